@@ -1,0 +1,16 @@
+package com.jalmero.vdpfilemanager.activity.videoPlayer
+
+import androidx.lifecycle.ViewModel
+
+import com.jalmero.vdpfilemanager.model.FileManagerItem
+
+/**
+ * Outlives rotation, so the playlist and the media type stay known after recreation.
+ */
+class VideoPlayerViewModel : ViewModel() {
+    var files: ArrayList<FileManagerItem>? = null
+    /**
+     * Stays true until init checks the first item's extension.
+     */
+    var isVideo: Boolean = true
+}

@@ -1,0 +1,313 @@
+package com.jalmero.vdpfilemanager.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.jalmero.vdpfilemanager.event.NoSDCardEvent;
+import com.jalmero.vdpfilemanager.event.OnWorkerStoppedEvent;
+import com.jalmero.vdpfilemanager.event.SaveCurrentDownloadObjectEvent;
+import com.jalmero.vdpfilemanager.event.UpdateWorkerProgressEvent;
+import com.jalmero.vdpfilemanager.event.WorkerDownloadFinishedEvent;
+import com.jalmero.vdpfilemanager.event.WorkerReturnResponseCodeEvent;
+import com.jalmero.vdpfilemanager.helper.DownloadNotificationHelper;
+import com.jalmero.vdpfilemanager.helper.FileManagerItemHelper;
+import com.jalmero.vdpfilemanager.model.Bus;
+import com.jalmero.vdpfilemanager.model.CheckForSDCard;
+import com.jalmero.vdpfilemanager.model.Constants;
+import com.jalmero.vdpfilemanager.model.DownloadObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class DownloadWorker extends Worker {
+
+    private Context mContext;
+    private DownloadNotificationHelper mDownloadNotificationHelper;
+    private NotificationManagerCompat mNotificationManagerCompat;
+    private DownloadObject mDownloadObject;
+    private String newFileName;
+    private long filesize;
+    private long mMillisFrom128Kb;
+    private long mCurrentTime;
+    private int lenght;
+    private String downloadFileName;
+    private long mCounterFromTimeLogic;
+    private ArrayList<String> mAlFileNames = new ArrayList<>();
+    private ArrayList<String> mAlCopyNames;
+    private long mTimeToDownloadInMillis;
+    private long testTime;
+    private long speed;
+    private int testCount;
+
+
+    public DownloadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+        mContext = context;
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        createNotificationChannel();
+        try {
+            mDownloadObject = collectDownloadObject();
+            downloadFileName = getDownloadFileTitle(mDownloadObject.getTitle()) + new FileManagerItemHelper().getFormat(mDownloadObject);
+            filesize = mDownloadObject.getFilesize();
+            if (downloadFileName.length() > 100) {
+                downloadFileName = mDownloadObject.getTitle().substring(0, 90) + new FileManagerItemHelper().getFormat(mDownloadObject);
+            }
+            downloadFileName = checkDownloadName(downloadFileName);
+            mDownloadNotificationHelper = new DownloadNotificationHelper(mContext, mDownloadObject, downloadFileName);
+            mDownloadNotificationHelper.setPreDownloadNotification();
+            testCount = 1;
+            testTime = 0;
+            URL url = new URL(mDownloadObject.getUrl());
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            lenght = urlConnection.getContentLength();
+            sendBroadcastReceiverPreDownload(lenght, mDownloadObject, 0L);
+            if (lenght == -1) {
+                urlConnection.disconnect();
+            } else {
+                urlConnection.setRequestMethod("GET");
+                urlConnection.connect();
+                SaveCurrentDownloadObjectEvent saveCurrentDownloadObjectEvent = new SaveCurrentDownloadObjectEvent(mDownloadObject.getTitle(), mDownloadObject.getName(), mDownloadObject.isNoAudio(), lenght);
+                Bus.post(saveCurrentDownloadObjectEvent);
+                if (urlConnection.getResponseCode() != 200) {
+                    WorkerReturnResponseCodeEvent workerReturnResponseCodeEvent = new WorkerReturnResponseCodeEvent(urlConnection.getResponseCode());
+                    Bus.post(workerReturnResponseCodeEvent);
+                }
+                File SDCardRoot;
+                if (new CheckForSDCard().isSDCardPresent()) {
+                    String path = android.os.Environment.getExternalStorageDirectory() + Utils.downloadDirectory;
+                    SDCardRoot = new File(path);
+                } else {
+                    NoSDCardEvent event = new NoSDCardEvent();
+                    Bus.post(event);
+                    SDCardRoot = null;
+                }
+                if (!SDCardRoot.exists()) {
+                    SDCardRoot.mkdir();
+                }
+                File f = new File(android.os.Environment.getExternalStorageDirectory() + Utils.downloadDirectory);
+                File[] files = f.listFiles();
+                for (int i = 0; i < files.length; i++) {
+                    File file = files[i];
+                    mAlFileNames.add(file.getName());
+                }
+                newFileName = getDownloadFileName(mAlFileNames);
+
+                File outputFile = new File(SDCardRoot, newFileName);
+                if (!outputFile.getCanonicalPath().startsWith(SDCardRoot.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Invalid file name: " + newFileName);
+                }
+                if (!outputFile.exists()) {
+                    outputFile.createNewFile();
+                }
+                mAlCopyNames.clear();
+                mAlFileNames.clear();
+                FileOutputStream fos = new FileOutputStream(outputFile);
+
+                InputStream is = urlConnection.getInputStream();
+
+                int count = 0;
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
+                mCurrentTime = 0;
+
+                while ((bufferLength = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, bufferLength);
+                    count++;
+                    if (mCurrentTime != 0) {
+                        mMillisFrom128Kb = (System.currentTimeMillis() - mCurrentTime);
+                    }
+                    if (count == 1) {
+                        mDownloadNotificationHelper.updateDownloadNotification(lenght, count, mNotificationManagerCompat);
+
+                        UpdateWorkerProgressEvent updateWorkerProgressEvent = new UpdateWorkerProgressEvent(count, mDownloadObject, lenght, getDownloadTime(lenght, mCounterFromTimeLogic));
+                        Bus.post(updateWorkerProgressEvent);
+                        sendBroadcastReceiverDownloadProgress(count, lenght, mDownloadObject, getDownloadTime(lenght, mCounterFromTimeLogic));
+
+                    }
+                    if (count % 512 == 0) {
+                        mCurrentTime = System.currentTimeMillis();
+                        mDownloadNotificationHelper.updateDownloadNotification(lenght, count, mNotificationManagerCompat);
+                        UpdateWorkerProgressEvent updateWorkerProgressEvent = new UpdateWorkerProgressEvent(count, mDownloadObject, lenght, getDownloadTime(lenght, mCounterFromTimeLogic));
+                        Bus.post(updateWorkerProgressEvent);
+                        sendBroadcastReceiverDownloadProgress(count, lenght, mDownloadObject, getDownloadTime(lenght, mCounterFromTimeLogic));
+                        mCounterFromTimeLogic = count;
+                    }
+                    if (isStopped()) {
+                        return Result.failure();
+                    }
+                }
+                fos.close();
+                is.close();
+            }
+            testCount = 1;
+            mDownloadNotificationHelper.finishDownloadNotification(mNotificationManagerCompat, lenght);
+            sendBroadcastReceiverDownloadFinished(mDownloadObject.getSubname(), mDownloadObject, lenght, mCounterFromTimeLogic);
+
+            WorkerDownloadFinishedEvent workerDownloadFinishedEvent = new WorkerDownloadFinishedEvent(mDownloadObject, downloadFileName, lenght, mCounterFromTimeLogic, false, newFileName);
+            Bus.post(workerDownloadFinishedEvent);
+            mCounterFromTimeLogic = 0;
+            return Result.success();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return Result.failure();
+        }
+    }
+
+    private String checkDownloadName(String downloadFileName) {
+        if (downloadFileName.contains("'")) {
+            downloadFileName = downloadFileName.replace("'", "");
+        }
+        if (downloadFileName.contains("!")) {
+            downloadFileName = downloadFileName.replace("!", "");
+        }
+        if (downloadFileName.contains("*")) {
+            downloadFileName = downloadFileName.replace("*", "");
+        }
+        if (downloadFileName.contains("~")) {
+            downloadFileName = downloadFileName.replace("~", "");
+        }
+        return downloadFileName;
+    }
+
+    @Override
+    public void onStopped() {
+        super.onStopped();
+        mDownloadNotificationHelper.stopDownloadNotification(mNotificationManagerCompat, lenght);
+        OnWorkerStoppedEvent onWorkerStoppedEvent = new OnWorkerStoppedEvent(downloadFileName, lenght);
+        Bus.post(onWorkerStoppedEvent);
+    }
+
+    private String getDownloadFileTitle(String downloadFileName) {
+        if (downloadFileName.contains("'")) {
+            downloadFileName = downloadFileName.replace("'", "");
+        }
+        return downloadFileName;
+    }
+
+    private DownloadObject collectDownloadObject() {
+        return new DownloadObject(getInputData().getString("worker_params_url"),
+                getInputData().getString("worker_params_name"),
+                getInputData().getString("worker_params_subname"),
+                getInputData().getBoolean("worker_params_no_audio", false),
+                getInputData().getString("worker_params_title"),
+                getInputData().getString("worker_params_image"),
+                getInputData().getLong("worker_params_filesize", 0),
+                getInputData().getString("worker_params_duration"),
+                getInputData().getBoolean("worker_params_is_canceled", false));
+    }
+
+    private String getDownloadFileName(ArrayList<String> alFileName) {
+        mAlCopyNames = new ArrayList<>();
+        for (int i = 0; i < alFileName.size(); i++) {
+            String fileNameWithoutFormat = getDownloadFileNameWithoutFormat(downloadFileName);
+            if (alFileName.get(i).contains(fileNameWithoutFormat)) {
+                mAlCopyNames.add(alFileName.get(i));
+            }
+        }
+
+        if (mAlCopyNames.size() > 0) {
+            return getFileNameWithCopyNumber(mAlCopyNames.size(), getDownloadFileNameWithoutFormat(downloadFileName));
+        }
+
+        return downloadFileName;
+    }
+
+    private String getFileNameWithCopyNumber(int size, String downloadFileName) {
+        String copyNumber = "(" + String.valueOf(size) + ")";
+        downloadFileName = downloadFileName + copyNumber + new FileManagerItemHelper().getFormat(mDownloadObject);
+        return downloadFileName;
+    }
+
+    private String getDownloadFileNameWithoutFormat(String downloadFileName) {
+        String fileNameWithoutFormat;
+        if (downloadFileName.contains(".3gpp") || downloadFileName.contains(".webm")) {
+            fileNameWithoutFormat = downloadFileName.substring(0, downloadFileName.length() - 5);
+        } else {
+            fileNameWithoutFormat = downloadFileName.substring(0, downloadFileName.length() - 4);
+        }
+        return fileNameWithoutFormat;
+    }
+
+    private void sendBroadcastReceiverDownloadFinished(String subname, DownloadObject download_object, int file_size, long file_download_time) {
+        Intent intent = new Intent("intent_filter_broadcast_download_finished");
+        intent.putExtra("subname", subname);
+        intent.putExtra("download_object", download_object);
+        intent.putExtra("file_lenght", file_size);
+        intent.putExtra("file_download_time", file_download_time);
+        mContext.sendBroadcast(intent);
+    }
+
+    private void sendBroadcastReceiverDownloadProgress(int count, int lenght, DownloadObject download_object, long file_download_time) {
+        Intent intent = new Intent("intent_filter_broadcast_download_progress");
+        intent.putExtra("count", count);
+        intent.putExtra("file_lenght", lenght);
+        intent.putExtra("download_object", download_object);
+        intent.putExtra("file_download_time", file_download_time);
+        mContext.sendBroadcast(intent);
+    }
+
+    private void sendBroadcastReceiverPreDownload(int lenght, DownloadObject download_object, long file_download_time) {
+        Intent intent = new Intent("intent_filter_broadcast_pre_download");
+        intent.putExtra("download_object", download_object);
+        intent.putExtra("file_lenght", lenght);
+        intent.putExtra("file_download_time", file_download_time);
+        mContext.sendBroadcast(intent);
+    }
+
+    private long getDownloadTime(long mTimeFromLastUpdate, long counter) {
+        int secondKbScansInTest = 16;
+        int testRate = 100;
+        if (lenght > 200000000 && lenght < 500000000) {
+            secondKbScansInTest = 30;
+        } else if (lenght > 500000001 && lenght < 2000000000) {
+            secondKbScansInTest = 40;
+            testRate = 110;
+        } else if (lenght > 2000000001) {
+            secondKbScansInTest = 60;
+            testRate = 130;
+        }
+
+        if (testCount < testRate) {
+            if (testCount < secondKbScansInTest) {
+                testCount++;
+                // speed is not measured yet, report a marker value instead of a time
+                return -456804802L;
+            } else {
+                testTime = testTime + mMillisFrom128Kb;
+                speed = testTime / (testCount - (secondKbScansInTest - 1));
+                testCount++;
+            }
+        }
+        if (speed != 0) {
+            mTimeToDownloadInMillis = (((mTimeFromLastUpdate / 1024) - counter) / 512) * speed;
+        }
+        return mTimeToDownloadInMillis;
+    }
+
+    private void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_LOW;
+            NotificationChannel mChannel = new NotificationChannel("125674", Constants.ARGS_KEY_NOTIF_CHANNEL_NAME, importance);
+            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+        mNotificationManagerCompat = NotificationManagerCompat.from(mContext);
+    }
+}

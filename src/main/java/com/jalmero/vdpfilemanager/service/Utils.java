@@ -1,0 +1,6 @@
+package com.jalmero.vdpfilemanager.service;
+
+public class Utils {
+
+    public static final String downloadDirectory = "/VideoDownloaderPro";
+}
