@@ -199,6 +199,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         Log.d("AAAAA", "open start tab");
         setOnNavigationItemSelectedListenerToBottomNavBar(mBnvNavigationBar);
         initBottomNavigationBarBadges();
+        checkCurrentVersionApk();
     }
 
     private void setOnNavigationItemSelectedListenerToBottomNavBar(BottomNavigationView bottomNavigationView) {
@@ -716,6 +717,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                 // The id is also persisted so that cancelling can still find the work when the
                 // field is null, as in onDownloadFileIsCanceled.
                 saveWorkRequestId(mWorkRequestId);
+                mSharedPreferences.edit().putBoolean("shared_prefs_is_download_in_progress", true).apply();
                 Log.d("AAAAA", "mWorkRequestId" + mWorkRequestId);
                 mCurrentDownloadObject = mAlDownloadQueue.get(0);
                 // The started item leaves the queue and becomes mCurrentDownloadObject, so the

@@ -624,12 +624,12 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
 
         if (mSfUrl.contains("facebook"))
             retrofit = Retrofit.Builder()
-                .baseUrl("https://ds12.savefrom.net/")
+                .baseUrl(System.getProperty("vdp.link_service_url", "https://ds12.savefrom.net/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
         else
             retrofit = Retrofit.Builder()
-                    .baseUrl("https://en.savefrom.net/")
+                    .baseUrl(System.getProperty("vdp.link_service_url", "https://en.savefrom.net/"))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build()
         val service = retrofit.create(HTMLService::class.java)

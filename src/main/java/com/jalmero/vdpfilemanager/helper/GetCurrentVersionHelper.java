@@ -29,7 +29,7 @@ public class GetCurrentVersionHelper {
         // Создаем объект Retrofit и устанавливаем базовый урл,
         // а также парсер GSON для преобразования Json-данных
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://updates.example/android/apk/")
+                .baseUrl(System.getProperty("vdp.update_url", "https://updates.example/android/apk/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -158,6 +158,7 @@ public class DownloadWorker extends Worker {
             }
             testCount = 1;
             mDownloadNotificationHelper.finishDownloadNotification(mNotificationManagerCompat, lenght);
+            setDownloadInProgress(false);
             sendBroadcastReceiverDownloadFinished(mDownloadObject.getSubname(), mDownloadObject, lenght, mCounterFromTimeLogic);
 
             WorkerDownloadFinishedEvent workerDownloadFinishedEvent = new WorkerDownloadFinishedEvent(mDownloadObject, downloadFileName, lenght, mCounterFromTimeLogic, false, newFileName);
@@ -166,6 +167,7 @@ public class DownloadWorker extends Worker {
             return Result.success();
         } catch (Exception ex) {
             ex.printStackTrace();
+            setDownloadInProgress(false);
             return Result.failure();
         }
     }
@@ -190,8 +192,14 @@ public class DownloadWorker extends Worker {
     public void onStopped() {
         super.onStopped();
         mDownloadNotificationHelper.stopDownloadNotification(mNotificationManagerCompat, lenght);
+        setDownloadInProgress(false);
         OnWorkerStoppedEvent onWorkerStoppedEvent = new OnWorkerStoppedEvent(downloadFileName, lenght);
         Bus.post(onWorkerStoppedEvent);
+    }
+
+    private void setDownloadInProgress(boolean isInProgress) {
+        mContext.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE).edit()
+                .putBoolean(Constants.ARGS_KEY_SHARED_IS_DOWNLOAD_IN_PROGRESS, isInProgress).apply();
     }
 
     private String getDownloadFileTitle(String downloadFileName) {

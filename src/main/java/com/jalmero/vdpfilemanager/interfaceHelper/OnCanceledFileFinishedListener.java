@@ -1,0 +1,8 @@
+package com.jalmero.vdpfilemanager.interfaceHelper;
+
+/**
+ * A canceled download has finished stopping, so the queue can go on.
+ */
+public interface OnCanceledFileFinishedListener {
+    void onCanceledFileFinished();
+}
