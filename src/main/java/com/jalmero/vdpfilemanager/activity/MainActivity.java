@@ -307,6 +307,9 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                 setFragment(browserFragment);
                 browserFragment.setArguments(mBundle);
                 mBnvNavigationBar.setSelectedItemId(R.id.action_processing_link);
+                // The tab's listener replaces the arguments with the saved browser state; the
+                // shared link joins them there.
+                browserFragment.getArguments().putString("bundle_share_youtube", intent.getStringExtra(Intent.EXTRA_TEXT));
             }
         }
     }
@@ -975,7 +978,6 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     Fragment currentFragment = getSupportFragmentManager().getFragments().size() != 0 ? getSupportFragmentManager().getFragments().get(0) : null;
                     // mParentPath and mAdapter come from onPopBackStackClick and are null if it
                     // has not been called yet.
-                    onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(true, fileManagerItem, mParentPath, mAdapter, currentFragment);
                     mBnvNavigationBar.setVisibility(View.VISIBLE);
                     mClMoveTo.setVisibility(View.GONE);
                     mClCopyTo.setVisibility(View.GONE);
@@ -987,6 +989,9 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
                     mHideMenu = false;
+                    // Started once the mode is left: the refresh it brings replaces the listeners
+                    // above and reads mHideMenu.
+                    onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(true, fileManagerItem, mParentPath, mAdapter, currentFragment);
                 }
             });
             ImageView ivClose = (ImageView) findViewById(R.id.image_view_close_copy_mode);
@@ -1038,7 +1043,6 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                 @Override
                 public void onClick(View view) {
                     Fragment currentFragment = getSupportFragmentManager().getFragments().size() != 0 ? getSupportFragmentManager().getFragments().get(0) : null;
-                    onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(false, fileManagerItem, mParentPath, mAdapter, currentFragment);
                     mBnvNavigationBar.setVisibility(View.VISIBLE);
                     mClMoveTo.setVisibility(View.GONE);
                     mClCopyTo.setVisibility(View.GONE);
@@ -1050,6 +1054,9 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
                     mHideMenu = false;
+                    // Started once the mode is left: the refresh it brings replaces the listeners
+                    // above and reads mHideMenu.
+                    onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(false, fileManagerItem, mParentPath, mAdapter, currentFragment);
                 }
             });
             ImageView ivClose = (ImageView) findViewById(R.id.image_view_close_copy_mode);

@@ -273,6 +273,8 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
             // requires the path to end with the item's name.
             File to = new File(mCurrentFileManagerItem.getPath().substring(0, mCurrentFileManagerItem.getPath().length() - mCurrentFileManagerItem.getName().length()) + name);
             from.renameTo(to);
+            // The result keeps pointing at the file under its new name.
+            mAlFoundedFiles.get(position).setPath(to.getPath());
             mRenameFileDialogFragment.dismiss();
             if (to.isDirectory()) {
                 updateDirectoryNameInDirectoryMap();

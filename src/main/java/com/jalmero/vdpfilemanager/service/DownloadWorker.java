@@ -76,12 +76,13 @@ public class DownloadWorker extends Worker {
             testTime = 0;
             URL url = new URL(mDownloadObject.getUrl());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            // Set before getContentLength connects: a connected request's method cannot be reset.
+            urlConnection.setRequestMethod("GET");
             lenght = urlConnection.getContentLength();
             sendBroadcastReceiverPreDownload(lenght, mDownloadObject, 0L);
             if (lenght == -1) {
                 urlConnection.disconnect();
             } else {
-                urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 SaveCurrentDownloadObjectEvent saveCurrentDownloadObjectEvent = new SaveCurrentDownloadObjectEvent(mDownloadObject.getTitle(), mDownloadObject.getName(), mDownloadObject.isNoAudio(), lenght);
                 Bus.post(saveCurrentDownloadObjectEvent);

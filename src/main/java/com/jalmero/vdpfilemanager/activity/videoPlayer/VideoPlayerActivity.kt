@@ -132,11 +132,13 @@ class VideoPlayerActivity : AppCompatActivity() {
         val items = intent.getParcelableArrayListExtra<FileManagerItem>(VIDEOS)
         viewModel.files = items
         // Only the first item decides the type for the whole list; the match is exact and
-        // case-sensitive, and any other extension counts as audio.
-        viewModel.isVideo = items[0].extension == "3gpp" || items[0].extension == "webm" ||
+        // case-sensitive, and any other extension counts as audio. A shared stream comes without a
+        // list: its type decides, and what needs the list is skipped.
+        viewModel.isVideo = if (items == null) intent.type!!.startsWith("video/") else
+                items[0].extension == "3gpp" || items[0].extension == "webm" ||
                 items[0].extension == "mp4"
         findViewById<PlayerView>(R.id.videoView).player = App.mediaPlayer.getPlayerImpl(this)
-        if (!viewModel.isVideo)
+        if (!viewModel.isVideo && items != null)
             setNotificationChannel(items)
         // A shared stream plays on its own; otherwise the list starts at POSITION, or at 0 when
         // absent.
