@@ -3,6 +3,7 @@ package com.jalmero.vdpfilemanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,8 @@ public class DownloadFlowTest extends AppTestBase {
 
     private final Map<String, byte[]> served = new HashMap<>();
     private final CountDownLatch gate = new CountDownLatch(1);
+    // late.mp4 answers only once this opens, then goes on as slow.mp4.
+    private final CountDownLatch late = new CountDownLatch(1);
     private final AtomicInteger sending = new AtomicInteger();
     private HttpServer web, links;
     private String base;
@@ -108,11 +111,17 @@ public class DownloadFlowTest extends AppTestBase {
         page("/slow.html", "Slow Clip", "<video src=\"slow.mp4\"></video>");
         page("/empty.html", "Nothing here", "<p>No video on this page</p>");
         page("/broken.html", "Broken Clip", "<video src=\"broken.mp4\"></video>");
+        page("/late.html", "Late Clip", "<video src=\"late.mp4\"></video>");
+        page("/tiny.html", "Tiny Clip", "<video src=\"tiny.mp4\"></video>");
+        page("/live.html", "Live Clip", "<video src=\"live.mp4\"></video>");
         served.put("/clip_720.mp4", video(400_000));
         served.put("/clip_360.mp4", video(300_000));
         served.put("/mirror/clip_360.mp4", video(300_000));
         served.put("/slow.mp4", video(SLOW));
         served.put("/broken.mp4", video(1000));
+        served.put("/tiny.mp4", video(700));
+        served.put("/late.mp4", video(SLOW));
+        served.put("/live.mp4", video(5000));
         web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         web.setExecutor(Executors.newCachedThreadPool());
         web.createContext("/", this::serve);
@@ -137,6 +146,7 @@ public class DownloadFlowTest extends AppTestBase {
     @After
     public void stopServersAndApp() throws Exception {
         gate.countDown();
+        late.countDown();
         for (int i = 0; i < 100 && sending.get() > 0; i++) Thread.sleep(50);
         web.stop(0);
         links.stop(0);
@@ -196,7 +206,27 @@ public class DownloadFlowTest extends AppTestBase {
         awaitFile("My Clip(1).mp4", served.get("/mirror/clip_360.mp4"));
         waitFor("badge 2", () -> "2".equals(badge()));
         assertFalse(inProgress());
+        // With the first copy deleted, the next one takes a free number.
+        assertTrue(new File(folder, "My Clip.mp4").delete());
+        tapDownload("/clip.html");
+        assertEquals(1, answerPermission());
+        awaitFile("My Clip(2).mp4", served.get("/clip_360.mp4"));
         assertEquals(adjustEvents + 1, Adjust.getTrackedEvents().size());
+    }
+
+    @Test
+    public void aFileUnderOneBlockFinishesAndOneSentWithoutItsLengthIsNotReportedDone() throws Exception {
+        tapDownload("/tiny.html");
+        assertEquals(1, answerPermission());
+        awaitFile("Tiny Clip.mp4", served.get("/tiny.mp4"));
+        waitFor("complete", () -> "Download complete".equals(latestNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        waitFor("badge 1", () -> "1".equals(badge()));
+
+        tapDownload("/live.html");
+        assertEquals(1, answerPermission());
+        waitFor("failed download ended", () -> !inProgress());
+        assertNotEquals("Download complete", latestNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertFalse(new File(folder, "Live Clip.mp4").exists());
     }
 
     @Test
@@ -250,6 +280,8 @@ public class DownloadFlowTest extends AppTestBase {
         tapDownload("/slow.html");
         assertEquals(1, answerPermission());
         waitFor("first download running", () -> new File(folder, "Slow Clip.mp4").length() == SLOW_GATE);
+        // The app went to the background and came back meanwhile.
+        app.pause().resume();
         tapDownload("/clip.html");
         assertEquals(1, answerPermission());
         nav().setSelectedItemId(R.id.action_downloading);
@@ -303,6 +335,23 @@ public class DownloadFlowTest extends AppTestBase {
         assertFalse(new File(folder, "My Clip.mp4").exists());
     }
 
+    @Test
+    public void theRunningDownloadIsDeletedAfterTheAppWasRecreated() throws Exception {
+        tapDownload("/late.html");
+        assertEquals(1, answerPermission());
+        app.recreate();
+        activity = app.get();
+        nav().setSelectedItemId(R.id.action_downloading);
+        idle();
+        late.countDown();
+        View block = current().getView().findViewById(R.id.constraint_layout_current_download_block);
+        ProgressBar progress = block.findViewById(R.id.progress_bar_download);
+        waitFor("progress", () -> progress.getProgress() == 87);
+        menu(block.findViewById(R.id.image_view_menu), R.id.action_delete);
+        waitFor("download stopped", () -> "Canceled".equals(latestNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        assertFalse(inProgress());
+    }
+
     // ---- the web server: pages, and videos that answer HEAD with their length ----
 
     private void page(String path, String title, String body) {
@@ -332,8 +381,11 @@ public class DownloadFlowTest extends AppTestBase {
             sending.incrementAndGet();
             try (OutputStream out = exchange.getResponseBody()) {
                 // broken.mp4 answers HEAD but refuses the download itself.
-                exchange.sendResponseHeaders(path.equals("/broken.mp4") ? 500 : 200, body.length);
-                boolean slow = path.equals("/slow.mp4");
+                // live.mp4 is sent in chunks, without its length.
+                if (path.equals("/live.mp4")) exchange.getResponseHeaders().remove("Content-Length");
+                if (path.equals("/late.mp4")) late.await(30, TimeUnit.SECONDS);
+                exchange.sendResponseHeaders(path.equals("/broken.mp4") ? 500 : 200, path.equals("/live.mp4") ? 0 : body.length);
+                boolean slow = path.equals("/slow.mp4") || path.equals("/late.mp4");
                 out.write(body, 0, slow ? SLOW_GATE : body.length);
                 out.flush();
                 if (slow) {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +91,21 @@ public class FileManagerTest extends AppTestBase {
     }
 
     @Test
+    public void listingDropsUnsafeCharactersOnlyWhereTheCleanNameIsFree() throws Exception {
+        make("Docs/hi!.txt");
+        make("Docs/it's.txt");
+        make("Docs/its.txt");
+        start();
+        open("Docs");
+        waitForRow("its.txt");
+        assertEquals(Set.of("hi.txt", "it's.txt", "its.txt"), new HashSet<>(names()));
+        assertEquals("Docs/its.txt", read(new File(root(), "Docs/its.txt")));
+        open("hi.txt");
+        assertEquals("content://com.jalmero.vdpfilemanager.provider/external_files/Docs/hi.txt",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
     public void createsFolderScrollsToItAndRejectsTakenName() throws Exception {
         for (int i = 0; i < 30; i++) {
             make("Docs/file" + i + ".txt");
@@ -138,12 +154,19 @@ public class FileManagerTest extends AppTestBase {
         assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root(), "Docs/memo.txt").exists());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment_rename_file"));
+        // A rename that the disk refuses (no such folder) keeps the dialog and says so.
+        answer("dialog_fragment_rename_file", R.id.edit_text_file_name, "none/memo.txt", R.id.button_rename);
+        idle();
+        assertEquals("The file could not be renamed", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog("dialog_fragment_rename_file").isShown());
+        assertTrue(new File(root(), "Docs/memo.txt").exists());
     }
 
     @Test
     public void deletesFileAndFolderOnlyAfterConfirming() throws Exception {
         make("Docs/notes.txt");
         make("Docs/Sub/inner.txt");
+        make("Docs/Sub/Deeper/deepest.txt");
         make("Docs/keep.txt");
         start();
         open("Docs");
@@ -195,6 +218,13 @@ public class FileManagerTest extends AppTestBase {
         click(R.id.text_view_copy);
         waitForRow("notes(1).txt");
         assertEquals("Docs/notes.txt", read(new File(root(), "Dest/notes(1).txt")));
+        // After an earlier numbered copy was deleted, the next copy takes a free number.
+        Files.write(new File(root(), "Dest/notes(2).txt").toPath(), "kept".getBytes());
+        assertTrue(new File(root(), "Dest/notes(1).txt").delete());
+        menu("notes.txt", R.id.action_copy_to);
+        click(R.id.text_view_copy);
+        waitForRow("notes(3).txt");
+        assertEquals("kept", read(new File(root(), "Dest/notes(2).txt")));
         click(R.id.image_view_arrow_previous);
         waitForRow("Docs");
         open("Docs");
@@ -215,6 +245,21 @@ public class FileManagerTest extends AppTestBase {
         waitForRow("In");
         click(R.id.image_view_arrow_previous);
         waitFor(() -> "Dest".equals(currentFolder()));
+
+        // A move whose copy fails (the source cannot be read) keeps the source.
+        Path link = Files.createSymbolicLink(new File(root(), "Docs/gone.txt").toPath(), new File(root(), "nowhere.txt").toPath());
+        click(R.id.image_view_arrow_previous);
+        waitForRow("Docs");
+        open("Docs");
+        waitForRow("gone.txt");
+        menu("gone.txt", R.id.action_move_to);
+        click(R.id.image_view_arrow_previous);
+        waitForRow("Dest");
+        open("Dest");
+        waitFor(() -> "Dest".equals(currentFolder()));
+        click(R.id.text_view_paste);
+        waitFor(() -> shown(R.id.progress_bar_download) == View.GONE);
+        assertTrue(Files.isSymbolicLink(link));
     }
 
     @Test
@@ -246,6 +291,7 @@ public class FileManagerTest extends AppTestBase {
     public void opensSharesAndPlaysFiles() throws Exception {
         make("Docs/notes.txt");
         make("Docs/photo.jpg");
+        make("Docs/pack.zip");
         make("Media/one.mp4");
         make("Media/song.mp3");
         make("Media/two.mp4");
@@ -262,6 +308,8 @@ public class FileManagerTest extends AppTestBase {
         view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
+        open("pack.zip");
+        assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
         menu("notes.txt", R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -300,6 +348,12 @@ public class FileManagerTest extends AppTestBase {
         query.setText("REP");
         waitFor(() -> found().size() == 3);
         assertEquals(Set.of("report.txt", "Reports", "rep.mp4"), new HashSet<>(found()));
+        // The found files go to this app alone.
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> "intent_filter_broadcast_founded_files".equals(i.getAction())));
+        for (Intent intent : sent) {
+            assertEquals(activity.getPackageName(), intent.getPackage());
+        }
         query.setText("r");
         idle();
         assertEquals(List.of(), found());
@@ -323,6 +377,37 @@ public class FileManagerTest extends AppTestBase {
         foundMenu("Reports", R.id.action_go_to_folder);
         waitFor(() -> "Music".equals(currentFolder()) && names().contains("Reports"));
         assertNull(activity.findViewById(R.id.edit_text_search));
+    }
+
+    @Test
+    public void searchRenameChecksTheFileFolderAndDeleteTakesNestedFolders() throws Exception {
+        make("Docs/report.txt");
+        make("Docs/other.txt");
+        make("Music/rep.txt");
+        make("Music/Reports/Deep/x.dat");
+        start();
+        click(R.id.image_view_search);
+        idle();
+        ((TextView) activity.findViewById(R.id.edit_text_search)).setText("rep");
+        waitFor(() -> found().size() == 3);
+        foundMenu("report.txt", R.id.action_rename);
+        // The name of a file of the same folder that is not among the results is taken.
+        answer("dialog_fragment_rename_file", R.id.edit_text_file_name, "other.txt", R.id.button_rename);
+        idle();
+        assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals("Docs/other.txt", read(new File(root(), "Docs/other.txt")));
+        answer("dialog_fragment_rename_file", R.id.edit_text_file_name, "none/report.txt", R.id.button_rename);
+        idle();
+        assertEquals("The file could not be renamed", ShadowToast.getTextOfLatestToast());
+        assertTrue(found().contains("report.txt"));
+        // A result of another folder does not take the name here.
+        answer("dialog_fragment_rename_file", R.id.edit_text_file_name, "rep.txt", R.id.button_rename);
+        waitFor(() -> !found().contains("report.txt"));
+        assertEquals("Docs/report.txt", read(new File(root(), "Docs/rep.txt")));
+        foundMenu("Reports", R.id.action_delete);
+        answer("dialog_fragment_tag_confirm_delete", 0, null, R.id.button_delete);
+        waitFor(() -> !found().contains("Reports"));
+        assertFalse(new File(root(), "Music/Reports").exists());
     }
 
     @Test

@@ -143,6 +143,11 @@ public class LinkScreenPartsTest extends AppTestBase {
         MetaListDialogFragment dialog = MetaListDialogFragment.instance(formats, 0, formats.get(1), target);
         dialog.show(host.getSupportFragmentManager(), "meta");
         idle();
+        // A row that showed a format with audio, bound again to one without, shows the icon.
+        RecyclerView list = dialog.getView().findViewById(R.id.recycler_view_meta_list);
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.image_view_no_audio).getVisibility());
         dialog.getView().findViewById(R.id.text_view_cancel).performClick();
         idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("meta"));

@@ -26,6 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalmero.vdpfilemanager.activity.AnalyticsActivity;
 import com.jalmero.vdpfilemanager.activity.MainActivity;
+import com.jalmero.vdpfilemanager.adapter.AnalyticLogsGARecyclerAdapter;
+import com.jalmero.vdpfilemanager.model.GoogleAnalyticsLog;
+import com.jalmero.vdpfilemanager.viewHolder.AnalyticLogsGAViewHolder;
 import com.jalmero.vdpfilemanager.service.FCMService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -190,6 +193,18 @@ public class UpdatePushAnalyticsTest extends AppTestBase {
         assertEquals(List.of("bottom_menu", "download_section", "click"), ga.get(0));
         assertTrue(ga.contains(List.of("tutorial", "step_1", "true")));
         assertEquals(firebase.size(), ga.size());
+
+        // A row that showed a log with dimensions hides them for a log without.
+        AnalyticLogsGARecyclerAdapter adapter = new AnalyticLogsGARecyclerAdapter(new ArrayList<>(List.of(
+                new GoogleAnalyticsLog("1", "c", "a", "l", "d2", "d3", "d4"),
+                new GoogleAnalyticsLog("2", "c", "a", "l", null, null, null))));
+        AnalyticLogsGAViewHolder row = adapter.onCreateViewHolder(analytics.findViewById(R.id.recycler_view_ga_logs), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        for (int id : new int[]{R.id.text_view_cd1, R.id.text_view_title_cd1, R.id.text_view_cd2,
+                R.id.text_view_title_cd2, R.id.text_view_cd3, R.id.text_view_title_cd3}) {
+            assertEquals(View.GONE, row.itemView.findViewById(id).getVisibility());
+        }
     }
 
     @Test

@@ -266,9 +266,6 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     @Override
     protected void onPause() {
         super.onPause();
-        // The in-progress flag is cleared on every pause, so the next queue check after returning
-        // does not treat an earlier download as still running.
-        mSharedPreferences.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
     }
 
     @Override
@@ -342,8 +339,9 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                 int lenght = intent.getIntExtra("file_lenght", 1);
                 DownloadObject downloadObject = intent.getParcelableExtra("download_object");
                 // Progress percent is count * 100 over the length in 1024-byte units. For a length
-                // of 2,048,000 bytes (2000 units) and a count of 500, this gives 25.
-                onDownloadProgressUpdateListener.onDownloadProgressUpdate(count * 100 / (lenght / 1024), downloadObject.getTitle(), downloadObject.isNoAudio(), downloadObject.getName(), lenght, intent.getLongExtra("file_download_time", 1), downloadObject);
+                // of 2,048,000 bytes (2000 units) and a count of 500, this gives 25. A length under
+                // 1024 bytes counts as one unit.
+                onDownloadProgressUpdateListener.onDownloadProgressUpdate(count * 100 / Math.max(1, lenght / 1024), downloadObject.getTitle(), downloadObject.isNoAudio(), downloadObject.getName(), lenght, intent.getLongExtra("file_download_time", 1), downloadObject);
             }
         };
         IntentFilter filterBrDownload = new IntentFilter("intent_filter_broadcast_download_finished");
@@ -796,7 +794,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     @Override
     public void onDownloadFileIsDeleted(DownloadObject downloadObject) {
         Log.d("AAAAA", "onDownloadFileIsDeleted" + mWorkRequestId);
-        WorkManager.getInstance().cancelWorkById(mWorkRequestId);
+        // As in onDownloadFileIsCanceled, the persisted work id stands in for a null field.
+        WorkManager.getInstance().cancelWorkById(mWorkRequestId != null ? mWorkRequestId : UUID.fromString(mSharedPreferences.getString("work_request_id", null)));
     }
 
     @Override
@@ -839,8 +838,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
     public void onEventMainThread(UpdateWorkerProgressEvent event) {
         // Same percent formula as the progress receiver: count * 100 / (length / 1024). A length
-        // of 1,024,000 with a count of 250 gives 25.
-        onDownloadProcessUpdate(event.getCount() * 100 / (event.getLenght() / 1024),
+        // of 1,024,000 with a count of 250 gives 25; a length under 1024 counts as one unit.
+        onDownloadProcessUpdate(event.getCount() * 100 / Math.max(1, event.getLenght() / 1024),
                 false, event.getDownloadObject().getTitle(), event.getDownloadObject().isNoAudio(),
                 event.getDownloadObject().getName(), event.getLenght(), event.getDownloadTime(), event.getDownloadObject());
     }

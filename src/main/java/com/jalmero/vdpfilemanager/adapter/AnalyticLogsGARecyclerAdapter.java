@@ -46,22 +46,31 @@ public class AnalyticLogsGARecyclerAdapter extends RecyclerView.Adapter<Analytic
         holder.getTvActionGA().setText(mAlGoogleAnalyticLogs.get(position).getGAAction());
         holder.getTvLabelGA().setText(mAlGoogleAnalyticLogs.get(position).getGALabel());
         // Dimensions are shifted by one: dimension 2 fills the first custom dimension view, 3 the
-        // second and 4 the third. A value and its title are made visible only when that dimension
-        // is not null.
+        // second and 4 the third. A value and its title are shown only when that dimension is not
+        // null, and hidden otherwise, as the row may have shown another log before.
         if (mAlGoogleAnalyticLogs.get(position).getGACustomDimen2() != null) {
             holder.getTvCustomDimen1().setText(mAlGoogleAnalyticLogs.get(position).getGACustomDimen2());
             holder.getTvCustomDimen1().setVisibility(View.VISIBLE);
             holder.getTvTitleCustomDimen1().setVisibility(View.VISIBLE);
+        } else {
+            holder.getTvCustomDimen1().setVisibility(View.GONE);
+            holder.getTvTitleCustomDimen1().setVisibility(View.GONE);
         }
         if (mAlGoogleAnalyticLogs.get(position).getGACustomDimen3() != null) {
             holder.getTvCustomDimen2().setText(mAlGoogleAnalyticLogs.get(position).getGACustomDimen3());
             holder.getTvCustomDimen2().setVisibility(View.VISIBLE);
             holder.getTvTitleCustomDimen2().setVisibility(View.VISIBLE);
+        } else {
+            holder.getTvCustomDimen2().setVisibility(View.GONE);
+            holder.getTvTitleCustomDimen2().setVisibility(View.GONE);
         }
         if (mAlGoogleAnalyticLogs.get(position).getGACustomDimen4() != null) {
             holder.getTvCustomDimen3().setText(mAlGoogleAnalyticLogs.get(position).getGACustomDimen4());
             holder.getTvCustomDimen3().setVisibility(View.VISIBLE);
             holder.getTvTitleCustomDimen3().setVisibility(View.VISIBLE);
+        } else {
+            holder.getTvCustomDimen3().setVisibility(View.GONE);
+            holder.getTvTitleCustomDimen3().setVisibility(View.GONE);
         }
     }
 

@@ -233,7 +233,7 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
                                     File file2 = new File(mAlFileManagerItems.get(position).getPath());
                                     Intent share = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", file2));
                                     share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", file2));
-                                    share.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", file2));
+                                    share.putExtra(Intent.EXTRA_SUBJECT, file2.getName());
                                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     share.setType(new FileManagerItemHelper().getMimeType(Uri.fromFile(file2), mContext));
                                     onAnalyticEventCallListener.onAnalyticEventCall("analytic_event_share");
@@ -281,21 +281,24 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
         notifyDataSetChanged();
     }
 
-    private void deleteFile(int position) {
+    /**
+     * Returns true when the file or folder is gone.
+     */
+    private boolean deleteFile(int position) {
         File file = new File(mAlFileManagerItems.get(position).getPath());
-        // Only direct children are removed. File.delete returns false for a non-empty
-        // subdirectory, and in that case the directory itself also stays.
+        // Children are removed depth first, because File.delete returns false for a non-empty
+        // subdirectory.
         if (file.isDirectory()) {
             String[] children = file.list();
             if (children != null) {
                 for (int i = 0; i < children.length; i++) {
-                    new File(file, children[i]).delete();
+                    deleteWithContent(new File(file, children[i]));
                 }
             }
             file.delete();
         } else {
-            // Fallbacks run only if the file survives. First the canonical path is tried, then a
-            // file with the same name in the app's private files directory.
+            // Fallbacks run only if the file survives. First the canonical path is tried, then the
+            // app's private files directory, when the file lies there.
             file.delete();
             if (file.exists()) {
                 try {
@@ -303,11 +306,20 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (file.exists()) {
+                if (file.exists() && mContext.getApplicationContext().getFilesDir().equals(file.getParentFile())) {
                     mContext.getApplicationContext().deleteFile(file.getName());
                 }
             }
         }
+        return !file.exists();
+    }
+
+    private static void deleteWithContent(File file) {
+        String[] children = file.list();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteWithContent(new File(file, children[i]));
+        }
+        file.delete();
     }
 
     @Override
@@ -323,7 +335,11 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
             // path ends with the name. Example: path "/a/b/old.txt" (12 chars) and name "old.txt"
             // (7) give "/a/b/" + newName.
             File newFile = new File(fileManagerItem.getPath().substring(0, fileManagerItem.getPath().length() - fileManagerItem.getName().length()) + newName);
-            file.renameTo(newFile);
+            if (!file.renameTo(newFile)) {
+                // The dialog stays open and nothing is updated, as the file keeps its name.
+                Toast.makeText(mContext, R.string.file_not_renamed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             mRenameFileDialogFragment.dismiss();
             // Only directories trigger the map update. That update consists solely of constructing
             // a GetDirectoryMapHelper with the context.
@@ -334,6 +350,7 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
             onDirectoryRenameListener.onDirectoryRename(newName);
             createNewPath(newName, position);
             createNewPathForHelper(newName, position);
+            mAlFileManagerItems.get(position).setName(newName);
         } else if (mRenameFileDialogFragment != null) {
             if (mRenameFileDialogFragment.getActivity() != null) {
                 // Posts the toast to the UI thread, so it shows no matter which thread delivered
@@ -360,8 +377,8 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
     }
 
     private void createNewPath(String newName, int position) {
-        // Uses the item's current name length, so it must run before anything changes that name on
-        // the item. The item keeps its old name after this.
+        // Uses the item's current name length, so it must run before the name on the item changes
+        // to the new one.
         mAlFileManagerItems.get(position).setPath(mAlFileManagerItems.get(position).getPath().substring(0, mAlFileManagerItems.get(position).getPath().length() - mAlFileManagerItems.get(position).getName().length()) + newName);
     }
 
@@ -385,9 +402,12 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
 
     @Override
     public void onFileDeleteConfirm(int position) {
-        deleteFile(position);
         // Removal comes after deleteFile, because deleteFile looks the item up by this same
-        // position.
+        // position. A file or folder that stays on disk keeps its row.
+        if (!deleteFile(position)) {
+            Toast.makeText(mContext, R.string.file_not_deleted, Toast.LENGTH_SHORT).show();
+            return;
+        }
         mAlFileManagerItems.remove(position);
         // A full rebind is required. Every row's click listener captured its own position, and
         // those positions shift after a removal.

@@ -159,7 +159,7 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
         // IllegalArgumentException for files outside the provider's configured paths.
         Intent intent = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", file));
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", file));
-        intent.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", file));
+        intent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
         // Without this grant the receiving app cannot read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String type = new FileManagerItemHelper().getMimeType(Uri.fromFile(file), mContext);
@@ -264,7 +264,7 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
 
     @Override
     public void onNewFileNameCreate(String name, FileManagerItem mCurrentFileManagerItem, int position) {
-        boolean unique = checkNewNameForRepeat(name, mAlFoundedFiles);
+        boolean unique = checkNewNameForRepeat(name, new File(mCurrentFileManagerItem.getPath()).getParentFile());
 
         if (unique) {
             File from = new File(mCurrentFileManagerItem.getPath());
@@ -272,7 +272,11 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
             // "/sdcard/Music/old.mp3", renamed to "new.mp3", becomes "/sdcard/Music/new.mp3". This
             // requires the path to end with the item's name.
             File to = new File(mCurrentFileManagerItem.getPath().substring(0, mCurrentFileManagerItem.getPath().length() - mCurrentFileManagerItem.getName().length()) + name);
-            from.renameTo(to);
+            if (!from.renameTo(to)) {
+                // The dialog stays open and the row keeps the name the file still has.
+                Toast.makeText(mContext, R.string.file_not_renamed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The result keeps pointing at the file under its new name.
             mAlFoundedFiles.get(position).setPath(to.getPath());
             mRenameFileDialogFragment.dismiss();
@@ -295,18 +299,21 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
         }
     }
 
-    private void deleteFile(int position) {
+    /**
+     * Returns true when the file or folder is gone.
+     */
+    private boolean deleteFile(int position) {
         File file = new File(mAlFoundedFiles.get(position).getPath());
         if (file.isDirectory()) {
             String[] children = file.list();
-            for (int i = 0; i < children.length; i++) {
-                new File(file, children[i]).delete();
+            for (int i = 0; children != null && i < children.length; i++) {
+                deleteWithContent(new File(file, children[i]));
             }
             file.delete();
         } else {
             // For files, if the plain delete leaves the file in place, deletion is retried through
-            // the canonical path. As a last resort, Context.deleteFile removes a file with the
-            // same name from the app's private files directory.
+            // the canonical path. As a last resort, Context.deleteFile removes it when it lies in
+            // the app's private files directory.
             file.delete();
 
             if (file.exists()) {
@@ -315,11 +322,23 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (file.exists()) {
+                if (file.exists() && mContext.getApplicationContext().getFilesDir().equals(file.getParentFile())) {
                     mContext.getApplicationContext().deleteFile(file.getName());
                 }
             }
         }
+        return !file.exists();
+    }
+
+    /**
+     * Deletes depth first, because File.delete fails on a non-empty folder.
+     */
+    private static void deleteWithContent(File file) {
+        String[] children = file.list();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteWithContent(new File(file, children[i]));
+        }
+        file.delete();
     }
 
     private void updateName(int position, String name) {
@@ -328,17 +347,11 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
     }
 
     /**
-     * Returns true when no item has the name, including for an empty list.
+     * Returns true when no file or folder in the item's own folder has the name, whether or not
+     * it is among the results.
      */
-    private boolean checkNewNameForRepeat(String name, ArrayList<FileManagerItem> mAlFoundedFiles) {
-        int counter = 0;
-        for (int i = 0; i < mAlFoundedFiles.size(); i++) {
-            if (mAlFoundedFiles.get(i).getName().equals(name)) {
-                counter++;
-            }
-        }
-
-        return counter == 0;
+    private boolean checkNewNameForRepeat(String name, File directory) {
+        return !new File(directory, name).exists();
     }
 
     private void updateDirectoryNameInDirectoryMap() {
@@ -347,8 +360,11 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
 
     @Override
     public void onFileDeleteConfirm(int position) {
-        deleteFile(position);
-        mAlFoundedFiles.remove(position);
-        notifyDataSetChanged();
+        if (deleteFile(position)) {
+            mAlFoundedFiles.remove(position);
+            notifyDataSetChanged();
+        } else {
+            Toast.makeText(mContext, R.string.file_not_deleted, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -51,6 +51,8 @@ public class MetaListRecyclerAdapter extends RecyclerView.Adapter<MetaListViewHo
         holder.getTvSubName().setText(mAlDownloadObjects.get(position).getName().toLowerCase());
         if (!mAlDownloadObjects.get(position).isNoAudio()) {
             holder.getIvNoAudio().setVisibility(View.GONE);
+        } else {
+            holder.getIvNoAudio().setVisibility(View.VISIBLE);
         }
         if (isUserChoice[position]) {
             holder.getRbUserChoice().setChecked(true);

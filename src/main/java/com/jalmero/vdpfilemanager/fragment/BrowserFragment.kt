@@ -287,7 +287,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         returnedUrl?.let { returnUrl ->
             var url = returnUrl
 
-            if (!returnUrl.contains("http")) {
+            if (!returnUrl.startsWith("http://") && !returnUrl.startsWith("https://")) {
                 url =
                 if (Patterns.WEB_URL.matcher(returnUrl).matches()) {
                     ("http://" + returnUrl)
@@ -636,7 +636,8 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         call = service.getHtml(checkUrlPrefix(mSfUrl.replaceFirst("m.vk", "vk")), "", 1, "en", "savefrom-android")
         call?.enqueue(object : Callback<String> {
 
-            override fun onFailure(call: Call<String>, t: Throwable) { }
+            // A call cancelled by the next page is no error.
+            override fun onFailure(call: Call<String>, t: Throwable) { if (!call.isCanceled) errorEvent() }
 
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 listener?.writeLogs(response.body())

@@ -313,15 +313,16 @@ public class FileManagerFragment extends Fragment implements
             file.delete();
 
             // Fallbacks when a plain delete leaves the file in place: first the canonical path,
-            // then the app's private file store by bare name. The private-store attempt uses the
-            // given fragment's activity, or this fragment's when none is given.
+            // then the app's private file store by bare name, for a file that lies there. The
+            // private-store attempt uses the given fragment's activity, or this fragment's when
+            // none is given.
             if (file.exists()) {
                 try {
                     file.getCanonicalFile().delete();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (file.exists()) {
+                if (file.exists() && file.getParentFile().equals((fragment != null ? fragment.getActivity() : getActivity()).getFilesDir())) {
                     if (fragment != null) {
                         fragment.getActivity().getApplicationContext().deleteFile(file.getName());
                     } else {
@@ -362,10 +363,12 @@ public class FileManagerFragment extends Fragment implements
                 if (isCopy) {
                     newFileName = copyFileOrDirectory(fileManagerItem.getPath(), path);
                 } else {
-                    // A move is a copy followed by deleting the source. The source is deleted even
-                    // if the copy failed, because copyFileOrDirectory does not report errors.
+                    // A move is a copy followed by deleting the source, which stays when the copy
+                    // failed.
                     newFileName = copyFileOrDirectory(fileManagerItem.getPath(), path);
-                    deleteFile(fileManagerItem.getPath(), fragment);
+                    if (newFileName != null) {
+                        deleteFile(fileManagerItem.getPath(), fragment);
+                    }
                 }
                 // Only folders change the directory map; plain files need no update.
                 if (fileManagerItem.getExtension().equals(FOLDER_END)) { //if it folder need to update directory dictionary with it
@@ -387,8 +390,7 @@ public class FileManagerFragment extends Fragment implements
 
     /**
      * Copies a file, or a folder recursively, into dstDir and returns the name chosen for the
-     * top-level copy. Any exception is caught and only printed into a local writer, so the caller
-     * gets the chosen name, or "" if naming itself failed, even when nothing was written.
+     * top-level copy, or null when any part of the copy failed.
      */
     public static String copyFileOrDirectory(String srcDir, String dstDir) {
         String newFileName = "";
@@ -414,7 +416,9 @@ public class FileManagerFragment extends Fragment implements
                         String dst1 = dst.getPath();
                         // Each child is named against the new folder's contents, so children keep
                         // their names unless the new folder already held matches.
-                        copyFileOrDirectory(src1, dst1);
+                        if (copyFileOrDirectory(src1, dst1) == null) {
+                            throw new IOException("Not copied: " + src1);
+                        }
                     }
                 }
             } else {
@@ -424,6 +428,7 @@ public class FileManagerFragment extends Fragment implements
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
+            newFileName = null;
         }
         return newFileName;  //Return name of the copied file or directory
     }
@@ -447,11 +452,14 @@ public class FileManagerFragment extends Fragment implements
 
         }
         // A zero count keeps the original name, so the first copy into a folder never gets a
-        // numbered suffix.
+        // numbered suffix. A numbered name that is already taken, as after an earlier copy was
+        // deleted, moves on to the next number.
         if (counter > 0) {
             if (src.isDirectory()) {
+                while (new File(dstDir, src.getName() + "(" + counter + ")" + extension).exists()) counter++;
                 return src.getName() + "(" + counter + ")" + extension;
             } else {
+                while (new File(dstDir, getFileNameWithoutExtension(src, extension) + "(" + counter + ")." + extension).exists()) counter++;
                 return getFileNameWithoutExtension(src, extension) + "(" + counter + ")." + extension;
             }
         } else {

@@ -293,7 +293,7 @@ public class ProcessingFilesFragment extends Fragment implements
                             mTvTime.setText(getResources().getString(R.string.time_in_seconds, String.valueOf(timeInSeconds)));
                         }
 
-                    } else if (time > 60001){
+                    } else if (time > 60000){
                         // Example: 125000 ms gives 2 minutes and (125000 - 120000) / 1000 = 5
                         // seconds.
                         int timeInMinutes = (int) (time / 60000);

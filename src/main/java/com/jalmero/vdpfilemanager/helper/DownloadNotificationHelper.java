@@ -42,10 +42,11 @@ public class DownloadNotificationHelper {
 
     /**
      * count is the number of 1024-byte blocks written so far and lenght the file length in bytes,
-     * so the percent is count * 100 / (lenght / 1024). A length under 1024 bytes divides by zero.
+     * so the percent is count * 100 / (lenght / 1024). A length under 1024 bytes counts as one
+     * block.
      */
     public void updateDownloadNotification(int lenght, int count, NotificationManagerCompat notificationManagerCompat) {
-        int progress = count * 100 / (lenght / 1024);
+        int progress = count * 100 / Math.max(1, lenght / 1024);
         mBuilder.setContentText(mContext.getString(R.string.download_in_progress))
                 .setProgress(100, progress, false)
                 .setOngoing(true);

@@ -122,6 +122,8 @@ public class FileManagerItemHelper {
                         .centerCrop()
                         .into(ivPreview);
             } else {
+                // A recycled row may have shown a video before.
+                ivPlayButton.setVisibility(View.GONE);
                 Glide.with(context)
                         .load(new File(alFileManagerItems.get(rvPosition).getPath()))
                         .centerCrop()
@@ -179,8 +181,10 @@ public class FileManagerItemHelper {
                 type = "text/*";
                 break;
             case "zip":
+                type = "application/zip";
+                break;
             case "rar":
-                type = "application/x-wav";
+                type = "application/x-rar-compressed";
                 break;
         }
 

@@ -59,6 +59,7 @@ public class GetDirectoryHelper {
                               final boolean isEnoughInfo, final boolean isOpeningDirectoryAfterDownload,
                               final String fileName) {
         this.onGetFileManagerItemsListener = listener;
+        this.mContext = context;
         // Listing runs on a new thread, and the listener is called on that thread, not the UI
         // thread.
         new Thread(new Runnable() {
@@ -75,8 +76,9 @@ public class GetDirectoryHelper {
                     for (int i = 0; i < listFile.length; i++) {
                         File file = listFile[i];
                         if (!file.isDirectory()) {
-                            // Renames the file on disk before it is listed.
-                            removeUnsafeCharacters(file);
+                            // Renames the file on disk before it is listed, and lists it under the
+                            // name it has then.
+                            file = removeUnsafeCharacters(file);
 
                             Uri fileUri = Uri.fromFile(file);
                             // Получить расширение файла из его Uri
@@ -113,10 +115,10 @@ public class GetDirectoryHelper {
     }
 
     // Удалить недопустимые символы в названиях файлов
-    private void removeUnsafeCharacters(File currentFile) {
+    private File removeUnsafeCharacters(File currentFile) {
         String currentFileName = currentFile.getName();
-        // Only ', !, * and ~ are removed, and a name without them is left untouched. If renaming
-        // fails, renameTo returns false and the file keeps its name.
+        // Only ', !, * and ~ are removed, and a name without them is left untouched. If the clean
+        // name is taken by another file, or renaming fails, the file keeps its name.
         if (currentFile.getName().contains("'") || currentFile.getName().contains("!")
                 || currentFile.getName().contains("*") || currentFile.getName().contains("~")) {
             String newFileName = currentFileName.replace("'", "")
@@ -130,8 +132,11 @@ public class GetDirectoryHelper {
                     .substring(0, currentFile.getPath().length() - currentFile.getName().length())
                     + newFileName);
 
-            oldFileNamePath.renameTo(newFileNamePath);
+            if (!newFileNamePath.exists() && oldFileNamePath.renameTo(newFileNamePath)) {
+                return newFileNamePath;
+            }
         }
+        return currentFile;
     }
 
     private ArrayList<DirectoryPathElement> getDirectoryPathElements(File filePath) {

@@ -300,7 +300,7 @@ public class Constants {
      * ARGS_KEY_GA_ACTION_LINK_INSERT are both "link_insert", so events sent with either land in
      * the same bucket.
      */
-    public static final String LINK_PROCEEDED_ERROR = "link_insert_error";
+    public static final String LINK_PROCEEDED_ERROR = "link_proceeded_error";
     public static final String LINK_INSERT = "link_insert";
     public static final String LINK_INSERT_ERROR = "link_insert_error";
     public static final String DIMENSION = "dimension";

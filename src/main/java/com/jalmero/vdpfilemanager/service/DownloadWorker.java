@@ -82,6 +82,8 @@ public class DownloadWorker extends Worker {
             sendBroadcastReceiverPreDownload(lenght, mDownloadObject, 0L);
             if (lenght == -1) {
                 urlConnection.disconnect();
+                // Without a length nothing is downloaded, so the work fails rather than finishes.
+                throw new IOException("No content length: " + mDownloadObject.getUrl());
             } else {
                 urlConnection.connect();
                 SaveCurrentDownloadObjectEvent saveCurrentDownloadObjectEvent = new SaveCurrentDownloadObjectEvent(mDownloadObject.getTitle(), mDownloadObject.getName(), mDownloadObject.isNoAudio(), lenght);
@@ -89,6 +91,8 @@ public class DownloadWorker extends Worker {
                 if (urlConnection.getResponseCode() != 200) {
                     WorkerReturnResponseCodeEvent workerReturnResponseCodeEvent = new WorkerReturnResponseCodeEvent(urlConnection.getResponseCode());
                     Bus.post(workerReturnResponseCodeEvent);
+                    // The download is aborted: the error page is not the file.
+                    throw new IOException("Response code " + urlConnection.getResponseCode());
                 }
                 File SDCardRoot;
                 if (new CheckForSDCard().isSDCardPresent()) {
@@ -151,6 +155,8 @@ public class DownloadWorker extends Worker {
                         mCounterFromTimeLogic = count;
                     }
                     if (isStopped()) {
+                        fos.close();
+                        is.close();
                         return Result.failure();
                     }
                 }
@@ -192,7 +198,10 @@ public class DownloadWorker extends Worker {
     @Override
     public void onStopped() {
         super.onStopped();
-        mDownloadNotificationHelper.stopDownloadNotification(mNotificationManagerCompat, lenght);
+        // The helper is made once doWork has read its input; work stopped before has no notification.
+        if (mDownloadNotificationHelper != null) {
+            mDownloadNotificationHelper.stopDownloadNotification(mNotificationManagerCompat, lenght);
+        }
         setDownloadInProgress(false);
         OnWorkerStoppedEvent onWorkerStoppedEvent = new OnWorkerStoppedEvent(downloadFileName, lenght);
         Bus.post(onWorkerStoppedEvent);
@@ -232,7 +241,12 @@ public class DownloadWorker extends Worker {
         }
 
         if (mAlCopyNames.size() > 0) {
-            return getFileNameWithCopyNumber(mAlCopyNames.size(), getDownloadFileNameWithoutFormat(downloadFileName));
+            // A number already taken, as after an earlier copy was deleted, moves on to the next one.
+            int copyNumber = mAlCopyNames.size();
+            while (alFileName.contains(getFileNameWithCopyNumber(copyNumber, getDownloadFileNameWithoutFormat(downloadFileName)))) {
+                copyNumber++;
+            }
+            return getFileNameWithCopyNumber(copyNumber, getDownloadFileNameWithoutFormat(downloadFileName));
         }
 
         return downloadFileName;
@@ -260,6 +274,7 @@ public class DownloadWorker extends Worker {
         intent.putExtra("download_object", download_object);
         intent.putExtra("file_lenght", file_size);
         intent.putExtra("file_download_time", file_download_time);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
@@ -269,6 +284,7 @@ public class DownloadWorker extends Worker {
         intent.putExtra("file_lenght", lenght);
         intent.putExtra("download_object", download_object);
         intent.putExtra("file_download_time", file_download_time);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
@@ -277,6 +293,7 @@ public class DownloadWorker extends Worker {
         intent.putExtra("download_object", download_object);
         intent.putExtra("file_lenght", lenght);
         intent.putExtra("file_download_time", file_download_time);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 

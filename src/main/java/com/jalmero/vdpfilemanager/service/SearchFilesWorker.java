@@ -38,6 +38,8 @@ public class SearchFilesWorker extends Worker {
     private void sendBroadcastReceiverFoundedFiles(ArrayList<FileManagerItem> mAlFoundedFiles) {
         Intent intent = new Intent("intent_filter_broadcast_founded_files");
         intent.putExtra("founded_files", mAlFoundedFiles);
+        // Only this app receives the user's found files.
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 }

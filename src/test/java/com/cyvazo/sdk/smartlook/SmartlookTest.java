@@ -111,10 +111,11 @@ public class SmartlookTest extends AppTestBase {
 
         collector.startMonitoring(activity);
         assertTrue(collector.getWindowStartTime(window) != null);
-        // With no frames every average is 0/0.
+        // With no frames every average is 0.
         FrameStats empty = collector.buildSnapshot();
         assertEquals(0, empty.getFrameCount());
-        assertTrue(Float.isNaN(empty.getJankRate()));
+        assertEquals(0f, empty.getJankRate(), 0f);
+        assertEquals(0f, empty.getTotalDuration(), 0f);
 
         // The window hands two frames to the listener the collector registered: 20 ms (jank), 6 ms.
         Shadows.shadowOf(window).reportOnFrameMetricsAvailable(frame(2, 3, 5, 10));

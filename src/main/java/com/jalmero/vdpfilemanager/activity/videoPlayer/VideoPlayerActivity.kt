@@ -236,7 +236,10 @@ class VideoPlayerActivity : AppCompatActivity() {
                 Uri.parse("content://media/external/audio/albumart"),
                 albumId
             )
-        } else return Uri.EMPTY
+        } else {
+            cursor?.close()
+            return Uri.EMPTY
+        }
     }
 
 

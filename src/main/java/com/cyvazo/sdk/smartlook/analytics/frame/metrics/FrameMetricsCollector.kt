@@ -52,7 +52,8 @@ object FrameMetricsCollector {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return
 
         // Both maps are replaced, so windows tracked earlier are dropped from them. Their
-        // listeners are not removed here.
+        // listeners are removed first, so they add no more frames.
+        frameListeners?.forEach { (window, listener) -> window.removeOnFrameMetricsAvailableListener(listener) }
         val listeners = WeakHashMap<Window, Window.OnFrameMetricsAvailableListener>()
         frameListeners = listeners
         windowStartTimes = WeakHashMap()
@@ -117,10 +118,11 @@ object FrameMetricsCollector {
     fun detachListener(window: Window) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return
 
-        val listener = frameListeners?.get(window)
+        val listener = frameListeners?.remove(window)
         if (listener != null) {
-            // The map entry and start time are kept, so startMonitoringWindows will still skip
-            // this window.
+            // The map entry and start time go too, so startMonitoringWindows can monitor this
+            // window again.
+            windowStartTimes?.remove(window)
             window.removeOnFrameMetricsAvailableListener(listener)
         }
     }
@@ -144,16 +146,17 @@ object FrameMetricsCollector {
      */
     fun buildSnapshot(): FrameStats {
         // Values are per-frame averages, and jankRate is a percentage. For example, 3 janks in 60
-        // frames give 5.0. With frameCount 0, every ratio is 0/0, which is NaN.
+        // frames give 5.0. With frameCount 0 every sum is 0, and so is every value.
+        val frames = frameCount.coerceAtLeast(1)
         return FrameStats(
             frameCount = frameCount,
             jankCount = jankCount,
-            jankRate = 100f * (jankCount.toFloat() / frameCount),
-            totalDuration = totalDuration / frameCount,
-            frameMeasureTime = measureTime / frameCount,
-            frameDrawTime = drawTime / frameCount,
-            frameIssueTime = issueTime / frameCount,
-            frameAnimationTime = animationTime / frameCount
+            jankRate = 100f * (jankCount.toFloat() / frames),
+            totalDuration = totalDuration / frames,
+            frameMeasureTime = measureTime / frames,
+            frameDrawTime = drawTime / frames,
+            frameIssueTime = issueTime / frames,
+            frameAnimationTime = animationTime / frames
         )
     }
 
