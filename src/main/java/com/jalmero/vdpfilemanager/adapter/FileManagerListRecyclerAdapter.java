@@ -314,7 +314,11 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
         return !file.exists();
     }
 
-    private static void deleteWithContent(File file) {
+    /**
+     * Deletes depth first, because File.delete fails on a non-empty folder. The search results
+     * delete with it too.
+     */
+    static void deleteWithContent(File file) {
         String[] children = file.list();
         for (int i = 0; children != null && i < children.length; i++) {
             deleteWithContent(new File(file, children[i]));

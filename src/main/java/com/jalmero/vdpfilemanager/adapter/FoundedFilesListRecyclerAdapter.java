@@ -307,7 +307,7 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
         if (file.isDirectory()) {
             String[] children = file.list();
             for (int i = 0; children != null && i < children.length; i++) {
-                deleteWithContent(new File(file, children[i]));
+                FileManagerListRecyclerAdapter.deleteWithContent(new File(file, children[i]));
             }
             file.delete();
         } else {
@@ -328,17 +328,6 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
             }
         }
         return !file.exists();
-    }
-
-    /**
-     * Deletes depth first, because File.delete fails on a non-empty folder.
-     */
-    private static void deleteWithContent(File file) {
-        String[] children = file.list();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteWithContent(new File(file, children[i]));
-        }
-        file.delete();
     }
 
     private void updateName(int position, String name) {
