@@ -170,12 +170,12 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         registerIntercom();
         mAnalyticHelper = new AnalyticHelper(this);
         new GetDirectoryMapHelper(this);
-        mBnvNavigationBar = (BottomNavigationView) findViewById(R.id.bottom_navigation_bar);
-        mPbDownload = (ProgressBar) findViewById(R.id.progress_bar_download);
-        mClCopyTo = (ConstraintLayout) findViewById(R.id.constraint_layout_copy);
-        mClMoveTo = (ConstraintLayout) findViewById(R.id.constraint_layout_paste);
-        mClCreator = (ConstraintLayout) findViewById(R.id.constraint_layout_creator);
-        mClTitleCopyMode = (ConstraintLayout) findViewById(R.id.constraint_layout_title_copy);
+        mBnvNavigationBar = findViewById(R.id.bottom_navigation_bar);
+        mPbDownload = findViewById(R.id.progress_bar_download);
+        mClCopyTo = findViewById(R.id.constraint_layout_copy);
+        mClMoveTo = findViewById(R.id.constraint_layout_paste);
+        mClCreator = findViewById(R.id.constraint_layout_creator);
+        mClTitleCopyMode = findViewById(R.id.constraint_layout_title_copy);
         mPbDownload.setVisibility(View.GONE);
         // Every preference key in this class lives in this one file. changeBadgesCount and
         // initAdjustEventFirstDownload reopen it by the same name.
@@ -510,9 +510,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                             public void run() {
                                 if (!isDirectoryVideoDownloaderProToOpen) {
                                     String mCurrentPath = mSharedPreferences.getString("shared_prefs_current_path", "");
-                                    // The helper reports back through onGetFileManagerItems; the
-                                    // local reference is not used again.
-                                    GetDirectoryHelper mGetDirectoryHelper = new GetDirectoryHelper(mCurrentPath, MainActivity.this, MainActivity.this, false, false, false, null);
+                                    // The helper reports back through onGetFileManagerItems.
+                                    new GetDirectoryHelper(mCurrentPath, MainActivity.this, MainActivity.this, false, false, false, null);
                                 } else {
                                     openDirectoryVideoDownloaderPro();
                                 }
@@ -623,8 +622,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
             runOnUiThread(new Runnable() {
                 public void run() {
                     BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) navigationView.getChildAt(0);
-                    View v = bottomNavigationMenuView.getChildAt(navigationBarItemIndex);
-                    BottomNavigationItemView itemView = (BottomNavigationItemView) v;
+                    BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(navigationBarItemIndex);
                     itemView.removeViewAt(itemView.getChildCount() - 1);
                     mSharedPreferences.edit().putInt("shared_prefs_finished_files_badges", 0).apply();
                 }
@@ -713,8 +711,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     private void checkDownloadQueueAndStartDownload() {
         if (mAlDownloadQueue.size() != 0 && !mSharedPreferences.getBoolean("shared_prefs_is_download_in_progress", false)) {
             if (!mAlDownloadQueue.get(0).isCanceled()) {
-                DownloadWorkerCreator mDownloadWorkerCreator = new DownloadWorkerCreator();
-                mWorkRequestId = mDownloadWorkerCreator.createWorker(mAlDownloadQueue.get(0));
+                mWorkRequestId = new DownloadWorkerCreator().createWorker(mAlDownloadQueue.get(0));
                 // The id is also persisted so that cancelling can still find the work when the
                 // field is null, as in onDownloadFileIsCanceled.
                 saveWorkRequestId(mWorkRequestId);
@@ -754,7 +751,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                 count++;
             }
         }
-        return count != 0 ? true : false;
+        return count != 0;
     }
 
     @Override
@@ -875,7 +872,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     @Override
     public void onGetFileManagerItems(ArrayList<FileManagerItem> items, boolean isItemClick, String currentFolder, String currentPath, String parentPath,
                                       boolean isDataUpdate, boolean isStartUploadedFile, String startUploadedFileName, String sortType, ArrayList<DirectoryPathElement> directoryPathElements) {
-        removeBadgesIsVideoDownloaderProDirectoryOpen(currentFolder);
+        removeBadgesIfVideoDownloaderProDirectoryOpen(currentFolder);
         // A new FileManagerFragment is built for every listing. The copy/move listeners are
         // re-pointed to it, so they always target the latest instance.
         mFileManagerFragment = new FileManagerFragment();
@@ -912,7 +909,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
      * Clears the badge only when finished files are counted and the listed folder is
      * "VideoDownloaderPro". A null folder is ignored.
      */
-    private void removeBadgesIsVideoDownloaderProDirectoryOpen(final String currentFolder) {
+    private void removeBadgesIfVideoDownloaderProDirectoryOpen(final String currentFolder) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -929,12 +926,12 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
     @Override
     public void onDirectoryClick(String currentPath) {
-        GetDirectoryHelper mGetDirectoryHelper = new GetDirectoryHelper(currentPath, this, this, true, false, false, null);
+        new GetDirectoryHelper(currentPath, this, this, true, false, false, null);
     }
 
     @Override
     public void onFileCopyOrMove(final boolean isCopy, final FileManagerItem fileManagerItem) {
-        final TextView tvModeTitle = (TextView) findViewById(R.id.text_view_current_mode);
+        final TextView tvModeTitle = findViewById(R.id.text_view_current_mode);
         // Stays true until one of the exit handlers below resets it.
         mHideMenu = true;
         if (isCopy) {
@@ -949,11 +946,11 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
             constraintSet.clone(mClCreator);
             constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.constraint_layout_copy, ConstraintSet.TOP, 0);
             constraintSet.applyTo(mClCreator);
-            TextView tvCopyTo = (TextView) findViewById(R.id.text_view_cancel_copy);
+            TextView tvCancelCopy = findViewById(R.id.text_view_cancel_copy);
             // All exit handlers perform the same reset: show navigation, hide the mode bars,
             // re-anchor the progress bar, clear the pref and notify the fragment. A change to one
             // must be mirrored in the others.
-            tvCopyTo.setOnClickListener(new View.OnClickListener() {
+            tvCancelCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mBnvNavigationBar.setVisibility(View.VISIBLE);
@@ -969,14 +966,12 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mHideMenu = false;
                 }
             });
-            TextView tvCopyHere = (TextView) findViewById(R.id.text_view_copy);
+            TextView tvCopyHere = findViewById(R.id.text_view_copy);
             tvCopyHere.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Uses the first fragment in the manager, or null when none is attached.
                     Fragment currentFragment = getSupportFragmentManager().getFragments().size() != 0 ? getSupportFragmentManager().getFragments().get(0) : null;
-                    // mParentPath and mAdapter come from onPopBackStackClick and are null if it
-                    // has not been called yet.
                     mBnvNavigationBar.setVisibility(View.VISIBLE);
                     mClMoveTo.setVisibility(View.GONE);
                     mClCopyTo.setVisibility(View.GONE);
@@ -989,11 +984,12 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
                     mHideMenu = false;
                     // Started once the mode is left: the refresh it brings replaces the listeners
-                    // above and reads mHideMenu.
+                    // above and reads mHideMenu. mParentPath and mAdapter come from
+                    // onPopBackStackClick and are null if it has not been called yet.
                     onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(true, fileManagerItem, mParentPath, mAdapter, currentFragment);
                 }
             });
-            ImageView ivClose = (ImageView) findViewById(R.id.image_view_close_copy_mode);
+            ImageView ivClose = findViewById(R.id.image_view_close_copy_mode);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1020,8 +1016,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
             constraintSet.clone(mClCreator);
             constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.constraint_layout_paste, ConstraintSet.TOP, 0);
             constraintSet.applyTo(mClCreator);
-            TextView tvMoveTo = (TextView) findViewById(R.id.text_view_cancel_paste);
-            tvMoveTo.setOnClickListener(new View.OnClickListener() {
+            TextView tvCancelMove = findViewById(R.id.text_view_cancel_paste);
+            tvCancelMove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mBnvNavigationBar.setVisibility(View.VISIBLE);
@@ -1037,7 +1033,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mHideMenu = false;
                 }
             });
-            TextView tvMoveHere = (TextView) findViewById(R.id.text_view_paste);
+            TextView tvMoveHere = findViewById(R.id.text_view_paste);
             tvMoveHere.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1058,7 +1054,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(false, fileManagerItem, mParentPath, mAdapter, currentFragment);
                 }
             });
-            ImageView ivClose = (ImageView) findViewById(R.id.image_view_close_copy_mode);
+            ImageView ivClose = findViewById(R.id.image_view_close_copy_mode);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1118,7 +1114,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         // A null parent, for example one not found in the directory map, leaves the current
         // listing unchanged.
         if (parentPath != null) {
-            GetDirectoryHelper mGetDirectoryHelper = new GetDirectoryHelper(parentPath, this, this, true, false, false, null);
+            new GetDirectoryHelper(parentPath, this, this, true, false, false, null);
         }
     }
 
@@ -1140,11 +1136,11 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     }
 
     private void openDirectoryVideoDownloaderPro() {
-        mIvArrowPrevious = (ImageView) findViewById(R.id.image_view_arrow_previous);
+        mIvArrowPrevious = findViewById(R.id.image_view_arrow_previous);
         // The flag is cleared before loading, so a second call does not load the folder again.
         if (isDirectoryVideoDownloaderProToOpen) {
             isDirectoryVideoDownloaderProToOpen = false;
-            GetDirectoryHelper mGetDirectoryHelper = new GetDirectoryHelper("VideoDownloaderPro", this, this, true, false, true, null);
+            new GetDirectoryHelper("VideoDownloaderPro", this, this, true, false, true, null);
             removeBadge(mBnvNavigationBar, 0);
         }
     }
@@ -1166,7 +1162,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
     @Override
     public void onUpdateUIWhenCopyingAndPasting(String parentPath, String startUploadedFile) {
-        GetDirectoryHelper mGetDirectoryHelper = new GetDirectoryHelper(parentPath, this, this, false, true, false, startUploadedFile);
+        new GetDirectoryHelper(parentPath, this, this, false, true, false, startUploadedFile);
     }
 
     @Override
@@ -1266,7 +1262,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         // 12 px shadow give 336.
         lpLeft.leftMargin = getDiffPosition() - shadowWidth * 2;
 
-        final LinearLayout shadowLayout = (LinearLayout)findViewById(R.id.shadow_layout);
+        final LinearLayout shadowLayout = findViewById(R.id.shadow_layout);
         if(Build.VERSION.SDK_INT >= 21) {
             AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(1000);
@@ -1278,7 +1274,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     @Override
     public void hideGuideDownloaded() {
         isGuideLastStep = false;
-        final LinearLayout shadowLayout = (LinearLayout)findViewById(R.id.shadow_layout);
+        final LinearLayout shadowLayout = findViewById(R.id.shadow_layout);
         if(Build.VERSION.SDK_INT >= 21) {
             AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
             anim.setDuration(1000);
@@ -1335,9 +1331,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         getSupportFragmentManager().beginTransaction().remove(mSearchFragment).commit();
         mSharedPreferences.edit().putString("current_fragment", "fragment_file_manager").apply();
         mCurrentFragment = mFileManagerFragment;
-        GetDirectoryMapHelper mDirectoryMapHelper = new GetDirectoryMapHelper();
-        currentPath = mDirectoryMapHelper.getPathForHelper(currentPath);
-        GetDirectoryHelper mGetDirectoryHelper = new GetDirectoryHelper(currentPath, this, this, false, true, false, fileName);
+        currentPath = new GetDirectoryMapHelper().getPathForHelper(currentPath);
+        new GetDirectoryHelper(currentPath, this, this, false, true, false, fileName);
     }
 
     @Override
