@@ -40,8 +40,8 @@ public class DownloadWorker extends Worker {
     private DownloadObject mDownloadObject;
     private String newFileName;
     private long filesize;
-    private long mMillisFrom128Kb;
-    private long mCurrentTime;
+    private long mMillisSinceLastUpdate;
+    private long mLastUpdateTime;
     private int lenght;
     private String downloadFileName;
     private long mCounterFromTimeLogic;
@@ -86,21 +86,17 @@ public class DownloadWorker extends Worker {
                 throw new IOException("No content length: " + mDownloadObject.getUrl());
             } else {
                 urlConnection.connect();
-                SaveCurrentDownloadObjectEvent saveCurrentDownloadObjectEvent = new SaveCurrentDownloadObjectEvent(mDownloadObject.getTitle(), mDownloadObject.getName(), mDownloadObject.isNoAudio(), lenght);
-                Bus.post(saveCurrentDownloadObjectEvent);
+                Bus.post(new SaveCurrentDownloadObjectEvent(mDownloadObject.getTitle(), mDownloadObject.getName(), mDownloadObject.isNoAudio(), lenght));
                 if (urlConnection.getResponseCode() != 200) {
-                    WorkerReturnResponseCodeEvent workerReturnResponseCodeEvent = new WorkerReturnResponseCodeEvent(urlConnection.getResponseCode());
-                    Bus.post(workerReturnResponseCodeEvent);
+                    Bus.post(new WorkerReturnResponseCodeEvent(urlConnection.getResponseCode()));
                     // The download is aborted: the error page is not the file.
                     throw new IOException("Response code " + urlConnection.getResponseCode());
                 }
                 File SDCardRoot;
                 if (new CheckForSDCard().isSDCardPresent()) {
-                    String path = android.os.Environment.getExternalStorageDirectory() + Utils.downloadDirectory;
-                    SDCardRoot = new File(path);
+                    SDCardRoot = new File(android.os.Environment.getExternalStorageDirectory() + Utils.downloadDirectory);
                 } else {
-                    NoSDCardEvent event = new NoSDCardEvent();
-                    Bus.post(event);
+                    Bus.post(new NoSDCardEvent());
                     SDCardRoot = null;
                 }
                 if (!SDCardRoot.exists()) {
@@ -130,27 +126,25 @@ public class DownloadWorker extends Worker {
                 int count = 0;
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
-                mCurrentTime = 0;
+                mLastUpdateTime = 0;
 
                 while ((bufferLength = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, bufferLength);
                     count++;
-                    if (mCurrentTime != 0) {
-                        mMillisFrom128Kb = (System.currentTimeMillis() - mCurrentTime);
+                    if (mLastUpdateTime != 0) {
+                        mMillisSinceLastUpdate = (System.currentTimeMillis() - mLastUpdateTime);
                     }
                     if (count == 1) {
                         mDownloadNotificationHelper.updateDownloadNotification(lenght, count, mNotificationManagerCompat);
 
-                        UpdateWorkerProgressEvent updateWorkerProgressEvent = new UpdateWorkerProgressEvent(count, mDownloadObject, lenght, getDownloadTime(lenght, mCounterFromTimeLogic));
-                        Bus.post(updateWorkerProgressEvent);
+                        Bus.post(new UpdateWorkerProgressEvent(count, mDownloadObject, lenght, getDownloadTime(lenght, mCounterFromTimeLogic)));
                         sendBroadcastReceiverDownloadProgress(count, lenght, mDownloadObject, getDownloadTime(lenght, mCounterFromTimeLogic));
 
                     }
                     if (count % 512 == 0) {
-                        mCurrentTime = System.currentTimeMillis();
+                        mLastUpdateTime = System.currentTimeMillis();
                         mDownloadNotificationHelper.updateDownloadNotification(lenght, count, mNotificationManagerCompat);
-                        UpdateWorkerProgressEvent updateWorkerProgressEvent = new UpdateWorkerProgressEvent(count, mDownloadObject, lenght, getDownloadTime(lenght, mCounterFromTimeLogic));
-                        Bus.post(updateWorkerProgressEvent);
+                        Bus.post(new UpdateWorkerProgressEvent(count, mDownloadObject, lenght, getDownloadTime(lenght, mCounterFromTimeLogic)));
                         sendBroadcastReceiverDownloadProgress(count, lenght, mDownloadObject, getDownloadTime(lenght, mCounterFromTimeLogic));
                         mCounterFromTimeLogic = count;
                     }
@@ -168,8 +162,7 @@ public class DownloadWorker extends Worker {
             setDownloadInProgress(false);
             sendBroadcastReceiverDownloadFinished(mDownloadObject.getSubname(), mDownloadObject, lenght, mCounterFromTimeLogic);
 
-            WorkerDownloadFinishedEvent workerDownloadFinishedEvent = new WorkerDownloadFinishedEvent(mDownloadObject, downloadFileName, lenght, mCounterFromTimeLogic, false, newFileName);
-            Bus.post(workerDownloadFinishedEvent);
+            Bus.post(new WorkerDownloadFinishedEvent(mDownloadObject, downloadFileName, lenght, mCounterFromTimeLogic, false, newFileName));
             mCounterFromTimeLogic = 0;
             return Result.success();
         } catch (Exception ex) {
@@ -203,8 +196,7 @@ public class DownloadWorker extends Worker {
             mDownloadNotificationHelper.stopDownloadNotification(mNotificationManagerCompat, lenght);
         }
         setDownloadInProgress(false);
-        OnWorkerStoppedEvent onWorkerStoppedEvent = new OnWorkerStoppedEvent(downloadFileName, lenght);
-        Bus.post(onWorkerStoppedEvent);
+        Bus.post(new OnWorkerStoppedEvent(downloadFileName, lenght));
     }
 
     private void setDownloadInProgress(boolean isInProgress) {
@@ -212,11 +204,11 @@ public class DownloadWorker extends Worker {
                 .putBoolean(Constants.ARGS_KEY_SHARED_IS_DOWNLOAD_IN_PROGRESS, isInProgress).apply();
     }
 
-    private String getDownloadFileTitle(String downloadFileName) {
-        if (downloadFileName.contains("'")) {
-            downloadFileName = downloadFileName.replace("'", "");
+    private String getDownloadFileTitle(String title) {
+        if (title.contains("'")) {
+            title = title.replace("'", "");
         }
-        return downloadFileName;
+        return title;
     }
 
     private DownloadObject collectDownloadObject() {
@@ -253,7 +245,7 @@ public class DownloadWorker extends Worker {
     }
 
     private String getFileNameWithCopyNumber(int size, String downloadFileName) {
-        String copyNumber = "(" + String.valueOf(size) + ")";
+        String copyNumber = "(" + size + ")";
         downloadFileName = downloadFileName + copyNumber + new FileManagerItemHelper().getFormat(mDownloadObject);
         return downloadFileName;
     }
@@ -268,36 +260,36 @@ public class DownloadWorker extends Worker {
         return fileNameWithoutFormat;
     }
 
-    private void sendBroadcastReceiverDownloadFinished(String subname, DownloadObject download_object, int file_size, long file_download_time) {
+    private void sendBroadcastReceiverDownloadFinished(String subname, DownloadObject downloadObject, int fileSize, long fileDownloadTime) {
         Intent intent = new Intent("intent_filter_broadcast_download_finished");
         intent.putExtra("subname", subname);
-        intent.putExtra("download_object", download_object);
-        intent.putExtra("file_lenght", file_size);
-        intent.putExtra("file_download_time", file_download_time);
+        intent.putExtra("download_object", downloadObject);
+        intent.putExtra("file_lenght", fileSize);
+        intent.putExtra("file_download_time", fileDownloadTime);
         intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
-    private void sendBroadcastReceiverDownloadProgress(int count, int lenght, DownloadObject download_object, long file_download_time) {
+    private void sendBroadcastReceiverDownloadProgress(int count, int lenght, DownloadObject downloadObject, long fileDownloadTime) {
         Intent intent = new Intent("intent_filter_broadcast_download_progress");
         intent.putExtra("count", count);
         intent.putExtra("file_lenght", lenght);
-        intent.putExtra("download_object", download_object);
-        intent.putExtra("file_download_time", file_download_time);
+        intent.putExtra("download_object", downloadObject);
+        intent.putExtra("file_download_time", fileDownloadTime);
         intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
-    private void sendBroadcastReceiverPreDownload(int lenght, DownloadObject download_object, long file_download_time) {
+    private void sendBroadcastReceiverPreDownload(int lenght, DownloadObject downloadObject, long fileDownloadTime) {
         Intent intent = new Intent("intent_filter_broadcast_pre_download");
-        intent.putExtra("download_object", download_object);
+        intent.putExtra("download_object", downloadObject);
         intent.putExtra("file_lenght", lenght);
-        intent.putExtra("file_download_time", file_download_time);
+        intent.putExtra("file_download_time", fileDownloadTime);
         intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
-    private long getDownloadTime(long mTimeFromLastUpdate, long counter) {
+    private long getDownloadTime(long fileLength, long counter) {
         int secondKbScansInTest = 16;
         int testRate = 100;
         if (lenght > 200000000 && lenght < 500000000) {
@@ -314,15 +306,15 @@ public class DownloadWorker extends Worker {
             if (testCount < secondKbScansInTest) {
                 testCount++;
                 // speed is not measured yet, report a marker value instead of a time
-                return -456804802L;
+                return Constants.CALCULATING_MARKER;
             } else {
-                testTime = testTime + mMillisFrom128Kb;
+                testTime = testTime + mMillisSinceLastUpdate;
                 speed = testTime / (testCount - (secondKbScansInTest - 1));
                 testCount++;
             }
         }
         if (speed != 0) {
-            mTimeToDownloadInMillis = (((mTimeFromLastUpdate / 1024) - counter) / 512) * speed;
+            mTimeToDownloadInMillis = (((fileLength / 1024) - counter) / 512) * speed;
         }
         return mTimeToDownloadInMillis;
     }
