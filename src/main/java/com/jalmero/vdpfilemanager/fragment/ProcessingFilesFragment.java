@@ -31,6 +31,7 @@ import com.jalmero.vdpfilemanager.interfaceHelper.OnDownloadFileIsDeletedListene
 import com.jalmero.vdpfilemanager.interfaceHelper.OnDownloadQueueIsAllCanceledFilesListener;
 import com.jalmero.vdpfilemanager.interfaceHelper.OnFileInQueueDeletedListener;
 import com.jalmero.vdpfilemanager.interfaceHelper.OnFileInQueueRestartedListener;
+import com.jalmero.vdpfilemanager.model.Constants;
 import com.jalmero.vdpfilemanager.model.CustomProgressBar;
 import com.jalmero.vdpfilemanager.model.DownloadObject;
 
@@ -57,14 +58,14 @@ public class ProcessingFilesFragment extends Fragment implements
     private TextView mTvSize;
     private TextView mTvTime;
     private TextView mTvDownloadObjectTitle;
-    private TextView mTvTintNoProcessingLinks;
-    private TextView mTvTintQueue;
+    private TextView mTvNoProcessingLinks;
+    private TextView mTvQueue;
     private DownloadObject mCurrentDownloadObject;
     private CustomProgressBar mPbDownloadProcess;
     private RecyclerView mRvDownloadQueue;
     private ConstraintLayout mClCurrentDownloadBlock;
-    private ImageView mIvTintNoFiles;
-    private ImageView mIvTintArrow;
+    private ImageView mIvNoFiles;
+    private ImageView mIvArrow;
     private ImageView mIvIsNoSound;
     private ImageView mIvTypeIcon;
     private ImageView mIvMenu;
@@ -102,13 +103,13 @@ public class ProcessingFilesFragment extends Fragment implements
         //init
         mTvDownloadObjectTitle = view.findViewById(R.id.text_view_title);
         mTvFormat = view.findViewById(R.id.text_view_format);
-        mTvTintQueue = view.findViewById(R.id.text_view_queue);
+        mTvQueue = view.findViewById(R.id.text_view_queue);
         mTvSize = view.findViewById(R.id.text_view_size);
-        mTvTintNoProcessingLinks = view.findViewById(R.id.text_view_no_processing_links);
+        mTvNoProcessingLinks = view.findViewById(R.id.text_view_no_processing_links);
         mTvTime = view.findViewById(R.id.text_view_time);
 
-        mIvTintNoFiles = view.findViewById(R.id.image_view_no_files);
-        mIvTintArrow = view.findViewById(R.id.image_view_arrow);
+        mIvNoFiles = view.findViewById(R.id.image_view_no_files);
+        mIvArrow = view.findViewById(R.id.image_view_arrow);
         mIvIsNoSound = view.findViewById(R.id.image_view_no_sound);
         mIvTypeIcon = view.findViewById(R.id.image_view_type_icon);
         mIvMenu = view.findViewById(R.id.image_view_menu);
@@ -143,9 +144,9 @@ public class ProcessingFilesFragment extends Fragment implements
 
         //check current download file data
         if (mSharedPreferences.getBoolean("shared_prefs_is_download_in_progress", false)){
-            mIvTintArrow.setVisibility(View.GONE);
-            mIvTintNoFiles.setVisibility(View.GONE);
-            mTvTintNoProcessingLinks.setVisibility(View.GONE);
+            mIvArrow.setVisibility(View.GONE);
+            mIvNoFiles.setVisibility(View.GONE);
+            mTvNoProcessingLinks.setVisibility(View.GONE);
 
             mTvDownloadObjectTitle.setText(mSharedPreferences.getString("shared_prefs_current_download_file_title", ""));
             mTvFormat.setText(getMimeType(Objects.requireNonNull(mSharedPreferences.getString("shared_prefs_current_download_file_type", ""))));
@@ -158,7 +159,7 @@ public class ProcessingFilesFragment extends Fragment implements
 
             // Stored size is in bytes and shown in MB with one decimal: 2,345,678 becomes 2.3. The
             // 10000 default gives 0.0.
-            mTvSize.setText(String.valueOf((double) Math.round((double)mSharedPreferences.getLong("shared_prefs_current_download_file_size", 10000L) / 1000000 * 10.0) / 10.0));
+            mTvSize.setText(String.valueOf(Math.round((double)mSharedPreferences.getLong("shared_prefs_current_download_file_size", 10000L) / 1000000 * 10.0) / 10.0));
 
             // Glide.with(fragment) throws if the fragment is not attached.
             if (isAdded()) {
@@ -177,13 +178,13 @@ public class ProcessingFilesFragment extends Fragment implements
             if (mAlDownloadQueue != null) {
                 if (mAlDownloadQueue.size() != 0) {
                     mRvDownloadQueue.setVisibility(View.VISIBLE);
-                    mIvTintArrow.setVisibility(View.GONE);
-                    mIvTintNoFiles.setVisibility(View.GONE);
-                    mTvTintNoProcessingLinks.setVisibility(View.GONE);
-                    mTvTintQueue.setVisibility(View.VISIBLE);
+                    mIvArrow.setVisibility(View.GONE);
+                    mIvNoFiles.setVisibility(View.GONE);
+                    mTvNoProcessingLinks.setVisibility(View.GONE);
+                    mTvQueue.setVisibility(View.VISIBLE);
                 } else {
                     mRvDownloadQueue.setVisibility(View.GONE);
-                    mTvTintQueue.setVisibility(View.GONE);
+                    mTvQueue.setVisibility(View.GONE);
                 }
             }
         }
@@ -255,9 +256,9 @@ public class ProcessingFilesFragment extends Fragment implements
         // A null progress bar means the view has not been created yet, so the update is dropped.
         if (mPbDownloadProcess != null){
             mClCurrentDownloadBlock.setVisibility(View.VISIBLE);
-            mIvTintNoFiles.setVisibility(View.GONE);
-            mTvTintNoProcessingLinks.setVisibility(View.GONE);
-            mIvTintArrow.setVisibility(View.GONE);
+            mIvNoFiles.setVisibility(View.GONE);
+            mTvNoProcessingLinks.setVisibility(View.GONE);
+            mIvArrow.setVisibility(View.GONE);
 
             mPbDownloadProcess.setProgress(progress);
 
@@ -276,13 +277,13 @@ public class ProcessingFilesFragment extends Fragment implements
             }
 
             //calculate size
-            mTvSize.setText(String.valueOf((double) Math.round((double)size / 1000000 * 10.0) / 10.0));
+            mTvSize.setText(String.valueOf(Math.round((double)size / 1000000 * 10.0) / 10.0));
 
             //calculate time
             if (getActivity() != null) {
                 // This exact value means no estimate yet, and the placeholder text is shown
                 // instead of a time.
-                if (time != -456804802L){
+                if (time != Constants.CALCULATING_MARKER){
                     if (time <= 60000){
                         // Up to one minute is shown in seconds. A negative value displays 0.
                         long timeInSeconds = time / 1000;
@@ -299,7 +300,7 @@ public class ProcessingFilesFragment extends Fragment implements
                         int timeInMinutes = (int) (time / 60000);
                         mTvTime.setText(getResources().getString(R.string.time_in_minutes, String.valueOf(timeInMinutes), String.valueOf((time - (timeInMinutes * 60000))/1000)));
                     }
-                } else if (time == -456804802L){
+                } else if (time == Constants.CALCULATING_MARKER){
                     mTvTime.setText(getResources().getString(R.string.calculate_the_time));
                 }
             }
@@ -314,9 +315,9 @@ public class ProcessingFilesFragment extends Fragment implements
             // onDownloadQueueChange. Clearing the current object makes the cancel and delete menu
             // items do nothing.
             if (progress == 100 && mAlDownloadQueue.size() == 0){
-                mIvTintNoFiles.setVisibility(View.VISIBLE);
-                mTvTintNoProcessingLinks.setVisibility(View.VISIBLE);
-                mIvTintArrow.setVisibility(View.VISIBLE);
+                mIvNoFiles.setVisibility(View.VISIBLE);
+                mTvNoProcessingLinks.setVisibility(View.VISIBLE);
+                mIvArrow.setVisibility(View.VISIBLE);
                 mCurrentDownloadObject = null;
             }
         }
@@ -367,7 +368,7 @@ public class ProcessingFilesFragment extends Fragment implements
      * Only ever makes the button visible; otherwise its layout visibility stays.
      */
     private void showAnalyticButton(){
-        if ((mSharedPreferences.getBoolean("shared_prefs_show_analytic_logs", false))){
+        if (mSharedPreferences.getBoolean("shared_prefs_show_analytic_logs", false)){
             mBtnAnalytic.setVisibility(View.VISIBLE);
         }
     }
@@ -378,18 +379,18 @@ public class ProcessingFilesFragment extends Fragment implements
         if (adapter != null) {
             adapter.changeDownloadQueue(downloadQueue);
         }
-        // A null mTvTintNoProcessingLinks is taken to mean the views are not created yet. The
+        // A null mTvNoProcessingLinks is taken to mean the views are not created yet. The
         // adapter is updated regardless.
         if (downloadQueue.size() == 0){
-            if (mTvTintNoProcessingLinks != null) {
+            if (mTvNoProcessingLinks != null) {
                 mRvDownloadQueue.setVisibility(View.GONE);
-                mTvTintQueue.setVisibility(View.GONE);
+                mTvQueue.setVisibility(View.GONE);
             }
         } else {
-            if (mTvTintNoProcessingLinks != null) {
+            if (mTvNoProcessingLinks != null) {
                 mRvDownloadQueue.setVisibility(View.VISIBLE);
-                mIvTintArrow.setVisibility(View.GONE);
-                mTvTintQueue.setVisibility(View.VISIBLE);
+                mIvArrow.setVisibility(View.GONE);
+                mTvQueue.setVisibility(View.VISIBLE);
             }
         }
     }
