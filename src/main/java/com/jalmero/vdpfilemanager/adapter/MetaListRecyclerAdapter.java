@@ -23,7 +23,6 @@ public class MetaListRecyclerAdapter extends RecyclerView.Adapter<MetaListViewHo
     private OnDownloadObjectClickListener onDownloadObjectClickListener;
     private DownloadObject mCurrentDownloadObject;
     private boolean[] isUserChoice;
-    private ArrayList<String> mAlIsChecked;
 
     public interface OnDownloadObjectClickListener {
         void onDownloadObjectClick(DownloadObject downloadObject, boolean[] isUserChoice);
@@ -60,7 +59,7 @@ public class MetaListRecyclerAdapter extends RecyclerView.Adapter<MetaListViewHo
             holder.getRbUserChoice().setChecked(false);
         }
         // Tapping the row or its radio button selects the item.
-        holder.getmClRecyclerItem().setOnClickListener(new View.OnClickListener() {
+        holder.getClRecyclerItem().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setUserChoiceInMetaList(position);

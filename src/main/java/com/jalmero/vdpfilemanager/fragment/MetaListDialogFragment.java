@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmero.vdpfilemanager.R;
 import com.jalmero.vdpfilemanager.adapter.MetaListRecyclerAdapter;
+import com.jalmero.vdpfilemanager.model.Constants;
 import com.jalmero.vdpfilemanager.model.DownloadObject;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class MetaListDialogFragment extends DialogFragment
         MetaListDialogFragment metaListDialogFragment = new MetaListDialogFragment();
         metaListDialogFragment.setArguments(bundle);
 
-        metaListDialogFragment.setTargetFragment(fragment, 12356782);
+        metaListDialogFragment.setTargetFragment(fragment, Constants.TARGET_FRAGMENT_REQUEST_CODE);
 
         return metaListDialogFragment;
     }
@@ -74,7 +75,7 @@ public class MetaListDialogFragment extends DialogFragment
             mAlDownloadObjects = getArguments().getParcelableArrayList("arrayListDownloadObjects");
             mPosition = getArguments().getInt("position");
             mCurrentDownloadObject = getArguments().getParcelable("currentDownloadObject");
-            // One flag per list entry. isUserChoice below writes into this array, so it must be
+            // One flag per list entry. markUserChoice below writes into this array, so it must be
             // allocated first, which only happens when arguments are present.
             mIsChecked = new boolean[mAlDownloadObjects.size()];
         }
@@ -85,7 +86,7 @@ public class MetaListDialogFragment extends DialogFragment
         //set layout manager
         mRvMetaList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        mMetaListRecyclerAdapter = new MetaListRecyclerAdapter(mAlDownloadObjects, this, mCurrentDownloadObject, isUserChoice(mAlDownloadObjects));
+        mMetaListRecyclerAdapter = new MetaListRecyclerAdapter(mAlDownloadObjects, this, mCurrentDownloadObject, markUserChoice(mAlDownloadObjects));
 
         mRvMetaList.setAdapter(mMetaListRecyclerAdapter);
 
@@ -120,7 +121,7 @@ public class MetaListDialogFragment extends DialogFragment
      * Marks every entry that matches the current object on name, subname and the no-audio flag.
      * More than one entry can be marked if several match.
      */
-    private boolean[] isUserChoice(ArrayList<DownloadObject> downloadObjects){
+    private boolean[] markUserChoice(ArrayList<DownloadObject> downloadObjects){
         for (int i = 0; i < downloadObjects.size(); i++){
             mIsChecked[i] = (downloadObjects.get(i).getName().equals(mCurrentDownloadObject.getName()))
                     && (downloadObjects.get(i).getSubname().equals(mCurrentDownloadObject.getSubname()))

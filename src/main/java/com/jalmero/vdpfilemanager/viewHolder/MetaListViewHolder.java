@@ -48,10 +48,7 @@ public class MetaListViewHolder extends RecyclerView.ViewHolder {
         return mRbUserChoice;
     }
 
-    /**
-     * The getter keeps the m prefix in its name. Callers must use it as spelled.
-     */
-    public ConstraintLayout getmClRecyclerItem() {
+    public ConstraintLayout getClRecyclerItem() {
         return mClRecyclerItem;
     }
 }
