@@ -71,13 +71,13 @@ public class GetCurrentVersionHelper {
 
         if(version.length() == 5) {
             // Если версия на сайте больше текущей версии приложения
-            if (Integer.valueOf(version.substring(0, 1)).intValue() > Integer.valueOf("1.4.8".substring(0, 1)).intValue()) {
+            if (Integer.valueOf(version.substring(0, 1)) > Integer.valueOf("1.4.8".substring(0, 1))) {
                 return version;
             } else if (Integer.valueOf(version.substring(0, 1)).equals(Integer.valueOf("1.4.8".substring(0, 1)))) {
-                if (Integer.valueOf(version.substring(2, 3)).intValue() > Integer.valueOf("1.4.8".substring(2, 3)).intValue()) {
+                if (Integer.valueOf(version.substring(2, 3)) > Integer.valueOf("1.4.8".substring(2, 3))) {
                     return version;
                 } else if (Integer.valueOf(version.substring(2, 3)).equals(Integer.valueOf("1.4.8".substring(2, 3)))) {
-                    if (Integer.valueOf(version.substring(4, 5)).intValue() > Integer.valueOf("1.4.8".substring(4, 5)).intValue()) {
+                    if (Integer.valueOf(version.substring(4, 5)) > Integer.valueOf("1.4.8".substring(4, 5))) {
                         return version;
                     }
                 }

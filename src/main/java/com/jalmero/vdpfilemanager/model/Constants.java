@@ -294,12 +294,12 @@ public class Constants {
 
 
 //    GA
-    public static final String LINK_PROCEEDED = "link_proceeded";
     /**
      * Some plain names here repeat ARGS_KEY_GA_ values. For example, LINK_INSERT and
      * ARGS_KEY_GA_ACTION_LINK_INSERT are both "link_insert", so events sent with either land in
      * the same bucket.
      */
+    public static final String LINK_PROCEEDED = "link_proceeded";
     public static final String LINK_PROCEEDED_ERROR = "link_proceeded_error";
     public static final String LINK_INSERT = "link_insert";
     public static final String LINK_INSERT_ERROR = "link_insert_error";

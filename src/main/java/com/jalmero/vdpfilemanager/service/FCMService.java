@@ -24,8 +24,6 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.getData().size() > 0) {}
-
         if (remoteMessage.getNotification() != null) {
             showNotification(remoteMessage);
         }
