@@ -20,11 +20,7 @@ import java.util.Collections;
  */
 public class GetDirectoryHelper {
 
-    private String mPathForHelper = "" + Environment.getExternalStorageDirectory(); // Путь к корневой папке внешней памяти
-
-    private String mPath;
-
-    private String mExtension; // Расширение файла
+    private String mExtStorageDirectory = "" + Environment.getExternalStorageDirectory(); // Путь к корневой папке внешней памяти
 
     private String mCurrentFolder;  // Хранит текущую директорию
     private String mCurrentChain; //Хранит путь к текущей директории (между папками стоит ">")
@@ -49,8 +45,6 @@ public class GetDirectoryHelper {
      * The path is ignored. This form only prepares an empty list for startSearchFiles.
      */
     public GetDirectoryHelper(String path) {
-        File filePath = new File(Environment.getExternalStorageDirectory() + "/");
-
         mAlFileManagerItems = new ArrayList<>();
     }
 
@@ -88,21 +82,21 @@ public class GetDirectoryHelper {
                                 // The relative path drops the root and its slash, so
                                 // "<root>/Download/a.mp3" becomes "Download/a.mp3".
                                 mAlFileManagerItems.add(new FileManagerItem(file.getName(), file.lastModified(),
-                                        file.getPath(), file.getPath().substring(mPathForHelper.length() + 1),
+                                        file.getPath(), file.getPath().substring(mExtStorageDirectory.length() + 1),
                                         extension));
                             }
 
                         } else {
                             // Добавить папку в список файлов
                             mAlFileManagerItems.add(new FileManagerItem(file.getName(), file.lastModified(),
-                                    file.getPath(), file.getPath().substring(mPathForHelper.length() + 1), "folder"));
+                                    file.getPath(), file.getPath().substring(mExtStorageDirectory.length() + 1), "folder"));
                         }
                     }
                 }
                 mCurrentFolder = getFolderName(path);
                 // For "Download/Music" this gives "HOME > DOWNLOAD > MUSIC". At the root it is
                 // null.
-                mCurrentChain = getCurrentChain(filePath.getPath().substring(mPathForHelper.length()), path);
+                mCurrentChain = getCurrentChain(filePath.getPath().substring(mExtStorageDirectory.length()), path);
                 mAlDirectoryPathElements = getDirectoryPathElements(filePath);
                 // This holds the full path of the listed directory itself.
                 mParentPath = Environment.getExternalStorageDirectory().toString() +  "/" + path;
@@ -141,14 +135,14 @@ public class GetDirectoryHelper {
 
     private ArrayList<DirectoryPathElement> getDirectoryPathElements(File filePath) {
 
-        String parentPath = Environment.getExternalStorageDirectory() + "";
+        String rootPath = Environment.getExternalStorageDirectory() + "";
 
         // Проверить на, чтобы не добавляло лишнюю папку в расположении, когда ты в корневой папке
-        if(!filePath.getPath().substring(mPathForHelper.length()).equals("")) {
+        if(!filePath.getPath().substring(mExtStorageDirectory.length()).equals("")) {
             // Elements are collected from the current folder upward, then reversed so HOME comes
             // first. "Download/Music" yields HOME(""), DOWNLOAD("Download"),
             // MUSIC("Download/Music").
-            getDirectoryPathElement(filePath, parentPath);
+            addDirectoryPathElements(filePath, rootPath);
 
             Collections.reverse(mAlDirectoryPathElements);
             mAlDirectoryPathElements.add(0, new DirectoryPathElement("HOME", ""));
@@ -161,20 +155,19 @@ public class GetDirectoryHelper {
     }
 
     // Получить цепочку элементов (список папок) файла в определенной папке
-    private void getDirectoryPathElement(File currentFilePath, String parentPath) {
+    private void addDirectoryPathElements(File currentFilePath, String rootPath) {
 
         // Names are upper-cased for display. Paths stay relative and keep their case.
         DirectoryPathElement directoryPathElement =
                 new DirectoryPathElement(currentFilePath.getName().toUpperCase(),
-                        currentFilePath.getPath().substring(mPathForHelper.length() + 1));
+                        currentFilePath.getPath().substring(mExtStorageDirectory.length() + 1));
         mAlDirectoryPathElements.add(directoryPathElement);
 
         File currentPathParent = new File(currentFilePath.getParent());
-        String currentPathP = currentPathParent.getPath();
 
         // Recursion stops at the storage root, so currentFilePath must lie below it.
-        if(!currentPathP.equals(parentPath)) {
-            getDirectoryPathElement(currentPathParent, parentPath);
+        if(!currentPathParent.getPath().equals(rootPath)) {
+            addDirectoryPathElements(currentPathParent, rootPath);
         }
     }
 
@@ -193,7 +186,6 @@ public class GetDirectoryHelper {
     // Реализация поиска
     private void searchFiles(File filePath, String keyword) {
 
-        new File(Environment.getExternalStorageDirectory() +  "/");
         File[] listFile = filePath.listFiles();
 
         // Проверить, что ключевое слово не пустое и не является одним пробелом
@@ -204,8 +196,7 @@ public class GetDirectoryHelper {
                 if (listFile[i].isDirectory()) {
                     // Проверяет есть ли ключевое слово в названии дирректории
                     if (listFile[i].getName().toLowerCase().contains(keyword.toLowerCase())) {
-                        final Uri fileUri = Uri.fromFile(listFile[i]);
-                        final FileManagerItem fileManagerItem = new FileManagerItem(listFile[i].getName(), listFile[i].lastModified(), listFile[i].getPath(), listFile[i].getPath().substring(mPathForHelper.length() + 1), "folder");
+                        final FileManagerItem fileManagerItem = new FileManagerItem(listFile[i].getName(), listFile[i].lastModified(), listFile[i].getPath(), listFile[i].getPath().substring(mExtStorageDirectory.length() + 1), "folder");
 
                         // The duplicate check relies on FileManagerItem.equals.
                         if (!mAlFileManagerItems.contains(fileManagerItem)) {
@@ -219,9 +210,9 @@ public class GetDirectoryHelper {
                     // Проверить есть ли ключевое слово в название файла, а также игнорировать регистр
                     if (listFile[i].getName().toLowerCase().contains(keyword.toLowerCase())) {
                         final Uri fileUri = Uri.fromFile(listFile[i]);
-                        final FileManagerItem fileManagerItem = new FileManagerItem(listFile[i].getName(), listFile[i].lastModified(), listFile[i].getPath(), listFile[i].getPath().substring(mPathForHelper.length() + 1), MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()));
+                        final FileManagerItem fileManagerItem = new FileManagerItem(listFile[i].getName(), listFile[i].lastModified(), listFile[i].getPath(), listFile[i].getPath().substring(mExtStorageDirectory.length() + 1), MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()));
 
-                        if ((!mAlFileManagerItems.contains(fileManagerItem))) {
+                        if (!mAlFileManagerItems.contains(fileManagerItem)) {
                             mAlFileManagerItems.add(fileManagerItem);
                             Log.d("AAAAA", fileManagerItem.getName());
                         }
@@ -280,7 +271,7 @@ public class GetDirectoryHelper {
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<FileManagerItem> getmAlFileManagerItems() {
+    public ArrayList<FileManagerItem> getFileManagerItems() {
         return mAlFileManagerItems;
     }
 }

@@ -18,11 +18,11 @@ import java.util.HashMap;
 public class GetDirectoryMapHelper {
 
     // Список всех путей ко всем папкам
-    private HashMap<String, String> mHashMap;
+    private HashMap<String, String> mDirectoryMap;
     private String mExtStorageDirectory;
 
     public GetDirectoryMapHelper() {
-        mHashMap = new HashMap<>();
+        mDirectoryMap = new HashMap<>();
         mExtStorageDirectory = "" + Environment.getExternalStorageDirectory();
     }
 
@@ -32,7 +32,7 @@ public class GetDirectoryMapHelper {
      * returns.
      */
     public GetDirectoryMapHelper(final Context context) {
-        mHashMap = new HashMap<>();
+        mDirectoryMap = new HashMap<>();
         mExtStorageDirectory = "" + Environment.getExternalStorageDirectory();
 
         new Thread(new Runnable() {
@@ -42,16 +42,14 @@ public class GetDirectoryMapHelper {
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("directory_map", getJsonDirectoryMap(mHashMap)).apply();
+                editor.putString("directory_map", getJsonDirectoryMap(mDirectoryMap)).apply();
             }
         }).start();
     }
 
     // Получить Json строку, которую потом можно записать
     private String getJsonDirectoryMap(HashMap<String, String> directoryMap) {
-        Gson gson = new Gson();
-        String json = gson.toJson(directoryMap);
-        return json;
+        return new Gson().toJson(directoryMap);
     }
 
     // Получить путь от основной директории без её названия
@@ -88,7 +86,7 @@ public class GetDirectoryMapHelper {
                 if (currentFile.isDirectory()) {
                     // The key is the directory's relative path and the value is its parent's:
                     // "Download/Music" -> "Download", and "Download" -> "".
-                    mHashMap.put(getPathForHelper(currentFile.getPath()),
+                    mDirectoryMap.put(getPathForHelper(currentFile.getPath()),
                             getPathForHelper(currentFile.getParent()));
                     findDirectories(getPathForHelper(currentFile.getPath()));
                 }
@@ -105,7 +103,7 @@ public class GetDirectoryMapHelper {
 
         if (directoryMap != null && directoryMap.equals("")) {
 
-            GetDirectoryMapHelper getDirectoryMapHelper = new GetDirectoryMapHelper(context);
+            new GetDirectoryMapHelper(context);
 
             return new HashMap<>();
 
@@ -114,7 +112,7 @@ public class GetDirectoryMapHelper {
 
                 // "{}" starts a fresh scan, but this call still returns the stored empty map.
                 if (directoryMap.equals("{}")) {
-                    GetDirectoryMapHelper getDirectoryMapHelper = new GetDirectoryMapHelper(context);
+                    new GetDirectoryMapHelper(context);
                 }
 
                 // Parsed into a raw HashMap. Malformed JSON gives an empty map.
