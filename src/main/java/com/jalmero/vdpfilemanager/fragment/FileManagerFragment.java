@@ -201,8 +201,8 @@ public class FileManagerFragment extends Fragment implements
         mRvFileManagerItems.setAdapter(mAdapter);
 
         /*Send "file_section_open" analytical event with 1 param*/
-        int param = mAlFileManagerItems.size();
-        mAnalyticHelper.sendDataAnalytics("file_section_open", String.valueOf(param), "number_of_files", "file_section", "open", String.valueOf(param), null, 0);
+        int numberOfFiles = mAlFileManagerItems.size();
+        mAnalyticHelper.sendDataAnalytics("file_section_open", String.valueOf(numberOfFiles), "number_of_files", "file_section", "open", String.valueOf(numberOfFiles), null, 0);
 
         // Hands the parent path and the live adapter to the host activity. A host that does not
         // implement OnPopBackStackClickListener causes a ClassCastException here.
@@ -291,8 +291,8 @@ public class FileManagerFragment extends Fragment implements
      * Looks up the parent in the directory map keyed by path. An unknown path yields null, which
      * is passed on as is.
      */
-    private String getParentDirectory(String currentChain) {
-        return mHmDirectoryMap.get(currentChain);
+    private String getParentDirectory(String path) {
+        return mHmDirectoryMap.get(path);
     }
 
     /**
@@ -385,7 +385,7 @@ public class FileManagerFragment extends Fragment implements
 
     /*Update directory path in map*/
     private void updateDirectoryPathInDirectoryMap(){
-        GetDirectoryMapHelper getDirectoryMapHelper = new GetDirectoryMapHelper(getActivity());
+        new GetDirectoryMapHelper(getActivity());
     }
 
     /**
@@ -412,12 +412,12 @@ public class FileManagerFragment extends Fragment implements
                         dst.mkdirs();
                 } else {
                     for (int i = 0; i < filesLength; i++) {
-                        String src1 = (new File(src, files[i]).getPath());
-                        String dst1 = dst.getPath();
+                        String childPath = (new File(src, files[i]).getPath());
+                        String dstPath = dst.getPath();
                         // Each child is named against the new folder's contents, so children keep
                         // their names unless the new folder already held matches.
-                        if (copyFileOrDirectory(src1, dst1) == null) {
-                            throw new IOException("Not copied: " + src1);
+                        if (copyFileOrDirectory(childPath, dstPath) == null) {
+                            throw new IOException("Not copied: " + childPath);
                         }
                     }
                 }
@@ -619,11 +619,11 @@ public class FileManagerFragment extends Fragment implements
     @Override
     public void onNewDirectorySelectedName(String newDirectoryName) {
         if(checkNewDirectoryNameForRepeat(newDirectoryName, mAlFileManagerItems)){
-            /*Create directory and update its values in HmDirectoryMap*/
+            /*Create directory and update its values in the directory map*/
             createDirectoryAndUpdateDirectoryMap(newDirectoryName);
-            // The dialog stays open when the name is taken, letting the user try another.
             mCreateDirectoryDialogFragment.dismiss();
         }else{
+            // The dialog stays open when the name is taken, letting the user try another.
             if (mCreateDirectoryDialogFragment != null && mCreateDirectoryDialogFragment.getActivity() != null) {
                 // The toast is routed through the dialog's activity UI thread, so this callback
                 // may arrive from any thread.
