@@ -72,8 +72,7 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
     @Override
     public FileManagerListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_file, parent, false);
-        FileManagerListViewHolder vh = new FileManagerListViewHolder(v);
-        return vh;
+        return new FileManagerListViewHolder(v);
     }
 
     @Override
@@ -230,12 +229,12 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
                                     onMenuHideListener.onMenuHide(true);
                                     return true;
                                 case R.id.action_share:
-                                    File file2 = new File(mAlFileManagerItems.get(position).getPath());
-                                    Intent share = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", file2));
-                                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", file2));
-                                    share.putExtra(Intent.EXTRA_SUBJECT, file2.getName());
+                                    File sharedFile = new File(mAlFileManagerItems.get(position).getPath());
+                                    Intent share = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", sharedFile));
+                                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfilemanager.provider", sharedFile));
+                                    share.putExtra(Intent.EXTRA_SUBJECT, sharedFile.getName());
                                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    share.setType(new FileManagerItemHelper().getMimeType(Uri.fromFile(file2), mContext));
+                                    share.setType(new FileManagerItemHelper().getMimeType(Uri.fromFile(sharedFile), mContext));
                                     onAnalyticEventCallListener.onAnalyticEventCall("analytic_event_share");
                                     // Always shows the chooser, even when only one app can receive
                                     // the share.

@@ -344,7 +344,7 @@ public class FoundedFilesListRecyclerAdapter extends RecyclerView.Adapter<FileMa
     }
 
     private void updateDirectoryNameInDirectoryMap() {
-        GetDirectoryMapHelper getDirectoryMapHelper = new GetDirectoryMapHelper(mContext);
+        new GetDirectoryMapHelper(mContext);
     }
 
     @Override

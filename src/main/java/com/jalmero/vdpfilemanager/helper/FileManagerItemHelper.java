@@ -140,10 +140,9 @@ public class FileManagerItemHelper {
     // Перевести 44dp в пиксели
     private int getPix(Context context) {
         // At a density of 2.0 this gives 88 px. The cast drops any fraction.
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 44,
                 context.getResources().getDisplayMetrics());
-        return pixels;
     }
 
     public String getType(FileManagerItem fileManagerItem) {
