@@ -60,7 +60,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
 
     internal var listener: BrowserFragmentListener? = null
     private var sharedUrl: String? = null
-    private var bundle: Bundle? = null
+    private var webViewBundle: Bundle? = null
     private var colorEnabled: Int? = null
     private var colorDisabled: Int? = null
     private var snakeBar: Snackbar? = null
@@ -100,7 +100,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         super.onCreate(savedInstanceState)
         arguments?.let {
             sharedUrl = it.getString("bundle_share_youtube")
-            bundle = it.getBundle("true")
+            webViewBundle = it.getBundle("true")
         }
     }
 
@@ -133,8 +133,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         firebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults)
         firebaseRemoteConfig.fetch().addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                val value = firebaseRemoteConfig.getString(FIREBASE_GUIDE_URL)
-                guideUrl = value
+                guideUrl = firebaseRemoteConfig.getString(FIREBASE_GUIDE_URL)
             }
         }
     }
@@ -173,14 +172,14 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         webView.settings.loadsImagesAutomatically = true
         handleUrl()
         handleLoading()
-        if (bundle == null) {
+        if (webViewBundle == null) {
             if (sharedUrl != null) {
                 loadPage(sharedUrl)
                 sharedUrl = null
             } else
                 openGoogle()
         } else {
-            webView.restoreState(bundle!!)
+            webView.restoreState(webViewBundle!!)
             if (sharedUrl != null) {
                 loadPage(sharedUrl)
                 sharedUrl = null
@@ -281,10 +280,8 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
     }
 
     fun loadPage(newUrl: String? = null) {
-        var returnedUrl = newUrl
-
         //in case user typed in the url a word for searching
-        returnedUrl?.let { returnUrl ->
+        newUrl?.let { returnUrl ->
             var url = returnUrl
 
             if (!returnUrl.startsWith("http://") && !returnUrl.startsWith("https://")) {
@@ -679,9 +676,9 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
     private fun checkUrlPrefix(url: String): String {
         var mSfUrl = url
         if (mSfUrl.length > 7) {
-            val prefix = mSfUrl.substring(0, 7)
-            val prefix1 = mSfUrl.substring(0, 8)
-            if (prefix != "http://" && prefix1 != "https://") {
+            val httpPrefix = mSfUrl.substring(0, 7)
+            val httpsPrefix = mSfUrl.substring(0, 8)
+            if (httpPrefix != "http://" && httpsPrefix != "https://") {
                 mSfUrl = "http://$mSfUrl"
             }
         } else mSfUrl = "http://$url"
@@ -715,8 +712,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
 
     internal fun getUrlHost(url: String): String {
         return try {
-            val mUrl = URL(checkUrlPrefix(url))
-            mUrl.host
+            URL(checkUrlPrefix(url)).host
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             url

@@ -72,7 +72,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
 
-    //when returning from a video, pause it
+    //when leaving a video, pause it
     override fun onPause() {
         super.onPause()
         //if user isn't rotating the screen, pause the player
@@ -113,8 +113,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
     private fun setFullScreenDelayed() {
-        val runnable = Runnable { runOnUiThread { setFullScreen() } }
-        Handler().postDelayed(runnable, 150)
+        Handler().postDelayed({ runOnUiThread { setFullScreen() } }, 150)
     }
 
     internal fun setFullScreen() {
@@ -146,14 +145,14 @@ class VideoPlayerActivity : AppCompatActivity() {
             ?: App.mediaPlayer.play(items, intent.getIntExtra(POSITION, 0))
     }
 
-    private fun setNotificationChannel(videos: ArrayList<FileManagerItem>) {
+    private fun setNotificationChannel(items: ArrayList<FileManagerItem>) {
         playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
             this,
             getString(R.string.channel_name),
             R.string.channel_name,
             R.string.channel_description,
             1,
-            DescriptionAdapter(videos)
+            DescriptionAdapter(items)
         )
         playerNotificationManager?.setSmallIcon(R.drawable.ic_audio_player)
         playerNotificationManager?.setPlayer(findViewById<PlayerView>(R.id.videoView).player)
@@ -162,11 +161,9 @@ class VideoPlayerActivity : AppCompatActivity() {
     private fun setLiveData() {
         // The top bar appears and hides together with the player controls.
         findViewById<PlayerView>(R.id.videoView).setControllerVisibilityListener { visibility ->
-            run {
-                findViewById<LinearLayout>(R.id.videoTopBar).visibility = visibility
-            }
+            findViewById<LinearLayout>(R.id.videoTopBar).visibility = visibility
         }
-        //if Activity is recreate, update the text
+        //update the text with each new title
         val titleObserver =
             Observer<String> {
                 if (viewModel.isVideo)
@@ -185,7 +182,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     }
                     // Falls back to the app icon when there is no album art or when setImageURI
                     // left no drawable.
-                    if (findViewById<ImageView>(R.id.audioImage)!!.drawable == null || uri == Uri.EMPTY)
+                    if (findViewById<ImageView>(R.id.audioImage).drawable == null || uri == Uri.EMPTY)
                         findViewById<ImageView>(R.id.audioImage).setImageResource(
                             R.drawable.ic_audio_player
                         )
@@ -217,8 +214,6 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
     private fun getArtUriFromMusicFile(file: File): Uri {
-        val allsongsuri: Uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-
         val projection = arrayOf(MediaStore.Audio.Media.ALBUM_ID)
         // Matches only music rows whose stored path equals the file's absolute path; the first
         // row's album id is used.
@@ -226,7 +221,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                 MediaStore.Audio.Media.DATA + " = ?"
         val selectionArgs = arrayOf(file.absolutePath)
         val cursor =
-            contentResolver.query(allsongsuri, projection, selection, selectionArgs, null)
+            contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null)
 
         if (cursor != null && cursor.count > 0) {
             cursor.moveToFirst()

@@ -10,7 +10,7 @@ import com.jalmero.vdpfilemanager.model.FileManagerItem
 class VideoPlayerViewModel : ViewModel() {
     var files: ArrayList<FileManagerItem>? = null
     /**
-     * Stays true until init checks the first item's extension.
+     * Stays true until init checks the first item's extension, or a shared stream's type.
      */
     var isVideo: Boolean = true
 }

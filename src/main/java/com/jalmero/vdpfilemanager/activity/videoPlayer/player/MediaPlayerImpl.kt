@@ -41,7 +41,7 @@ class MediaPlayerImpl: MediaPlayer, Player.EventListener {
 
     private var title: MutableLiveData<String>? = null
 
-    private var volume = 0f
+    private var volumeBeforeMute = 0f
     private var muted = false
 
     /**
@@ -63,7 +63,7 @@ class MediaPlayerImpl: MediaPlayer, Player.EventListener {
         val concatenatingMediaSource = ConcatenatingMediaSource()
 
         // Sources are appended in list order, so window i of the concatenation plays items[i].
-        for (item in this.items!!) {
+        for (item in items) {
             val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(context, userAgent)
             val extractorsFactory: ExtractorsFactory = DefaultExtractorsFactory()
             val mediaSource: MediaSource = ProgressiveMediaSource.Factory(
@@ -73,8 +73,6 @@ class MediaPlayerImpl: MediaPlayer, Player.EventListener {
 
             concatenatingMediaSource.addMediaSource(mediaSource)
         }
-
-        exoPlayer.currentWindowIndex
 
         // Both reset flags are false, and the seek below then selects the starting item.
         exoPlayer.prepare(concatenatingMediaSource, false, false)
@@ -125,12 +123,10 @@ class MediaPlayerImpl: MediaPlayer, Player.EventListener {
 
     override fun pausePlayer() {
         exoPlayer.playWhenReady = false
-        exoPlayer.playbackState
     }
 
     override fun resumePlayer() {
         exoPlayer.playWhenReady = true
-        exoPlayer.playbackState
     }
 
     override fun releasePlayer() {
@@ -141,20 +137,20 @@ class MediaPlayerImpl: MediaPlayer, Player.EventListener {
         this.items = null
 
         // Cleared so a later player starts unmuted, with no saved volume.
-        volume = 0f
+        volumeBeforeMute = 0f
         muted = false
     }
 
     override fun mute() {
         // The current volume is kept so that unmute can restore it.
-        volume = exoPlayer.volume
+        volumeBeforeMute = exoPlayer.volume
         exoPlayer.volume = 0f
 
         muted = true
     }
 
     override fun unmute() {
-        exoPlayer.volume = volume
+        exoPlayer.volume = volumeBeforeMute
 
         muted = false
     }

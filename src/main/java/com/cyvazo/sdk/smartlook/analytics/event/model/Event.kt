@@ -92,9 +92,9 @@ open class Event(
     }
 
     private fun createInternalProperties() {
-        val sessionHandle = DependencyContainer.sessionHandler().getMemoryCachedSession("")
+        val session = DependencyContainer.sessionHandler().getMemoryCachedSession("")
         internalProperties = HashMap<String, Any>().apply {
-            put("isBackground", sessionHandle.isBackground())
+            put("isBackground", session.isBackground())
         }
     }
 
