@@ -373,8 +373,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     @Override
     public void onBackPressed() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
-        // While the browser is shown and has no page to go back to, back is ignored. Otherwise
-        // handling falls through to the switch below.
+        // While the browser is shown, back closes its guide or goes to its previous page. When it
+        // has neither, canGoBack returns true and handling falls through to the switch below.
         if (currentFragment instanceof BrowserFragment && !((BrowserFragment) currentFragment).canGoBack()) {
             return;
         }
