@@ -102,8 +102,7 @@ public class DownloadWorker extends Worker {
                 if (!SDCardRoot.exists()) {
                     SDCardRoot.mkdir();
                 }
-                File f = new File(android.os.Environment.getExternalStorageDirectory() + Utils.downloadDirectory);
-                File[] files = f.listFiles();
+                File[] files = SDCardRoot.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
                     mAlFileNames.add(file.getName());
